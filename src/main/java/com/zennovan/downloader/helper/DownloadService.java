@@ -1,0 +1,196 @@
+package com.zennovan.downloader.helper;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.zennovan.viddownloaderfb.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+public class DownloadService extends Service {
+
+	private ArrayList<String> downloadQueue;
+	private DownloadTask downloadTask;
+	private int ownerCount = 1;
+	private boolean queueChanged = false;
+
+	private BroadcastReceiver queueReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getExtras() != null) {
+				ArrayList<String> synList = new ArrayList<String>();
+				synList = intent.getStringArrayListExtra("dwnList");
+				if (synList.size() != 0) {
+					for (int i = 0; i < synList.size(); i++) {
+						if (downloadQueue.size() == 100) {
+							ToastHelper toastHelper = new ToastHelper();
+							toastHelper.showToast(DownloadService.this,
+									getResources().getString(
+											R.string.max_dwn_que));
+						} else {
+							downloadQueue.add(synList.get(i));
+							ToastHelper toastHelper = new ToastHelper();
+							toastHelper.showToast(DownloadService.this,
+									getResources().getString(
+											R.string.added_dwn_que));
+						}
+					}
+					queueChanged = true;
+				}
+			}
+		}
+	};
+
+	private void sendProgressBroadcast(String message, String remaining,
+			String total, double percentage, boolean isEnd) {
+		Intent intent = new Intent("com.appname.compahnyname.download");
+		intent.putExtra("Percent", message);
+		intent.putExtra("CompleteFile", remaining);
+		intent.putExtra("TotalFile", total);
+		intent.putExtra("ProgresBarPercent", percentage);
+		intent.putExtra("completed", isEnd);
+		sendBroadcast(intent);
+	}
+
+	private class DownloadTask extends AsyncTask<Void, Void, Void> {
+
+		protected Void doInBackground(Void... arg0) {
+			double progress = 0;
+			double progressBarPercentage = 0;
+			double stepProgress = 100.0 / downloadQueue.size();
+
+			for (int i = 0; i < downloadQueue.size(); i++) {
+				if (isCancelled())
+					break;
+
+				boolean isEnd = false;
+				if (downloadQueue.size() == (i + 1))
+					isEnd = true;
+
+				progress = progress + stepProgress;
+				progressBarPercentage = progressBarPercentage + stepProgress;
+				String url = downloadQueue.get(i);
+
+				if (queueChanged) {
+					queueChanged = false;
+					stepProgress = 100.0 / downloadQueue.size();
+					progress = stepProgress * (i + 1);
+					progressBarPercentage = stepProgress * (i + 1);
+				}
+
+				String remainingProgress = String.valueOf(i + 1);
+				String totalProgress = String.valueOf(downloadQueue.size());
+
+				downloadFile(url, remainingProgress, totalProgress, isEnd);
+			}
+
+			return null;
+		}
+
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			stopSelf();
+			ToastHelper toastHelper = new ToastHelper();
+			toastHelper.showToast(DownloadService.this,
+					getResources().getString(R.string.downloads_complete));
+		}
+	}
+
+	public void downloadFile(String file_url, String remaining, String total,
+			boolean isEnd) {
+		try {
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+			String currentDateandTime = sdf.format(new Date());
+			/** name of downloaded video **/
+			String filename = currentDateandTime + ".mp4";
+			/** path of downloaded video **/
+			String path = Environment.getExternalStorageDirectory()
+					+ "/zrfbvideos/video";
+			File file = new File(path);
+			if (!file.isDirectory()) {
+				file.mkdirs();
+			}
+			URL url = new URL(file_url);
+			URLConnection conexion = url.openConnection();
+
+			int lenghtOfFile = conexion.getContentLength();
+			InputStream input = conexion.getInputStream();
+			BufferedInputStream barray = new BufferedInputStream(input, 1024 * 5);
+			FileOutputStream output = new FileOutputStream(new File(file, "/"
+					+ filename));
+
+			byte data[] = new byte[1024 * 5];
+			long total1 = 0;
+			int count;
+			/** reading video chunk by chunk **/
+			while ((count = barray.read(data)) != -1) {
+				total1 += count;
+				double per = (total1 * 100) / lenghtOfFile;
+				double progress = per;
+				DecimalFormat precision = new DecimalFormat("##");
+				String percentage = String.valueOf(precision.format(per));
+				output.write(data, 0, count);
+				sendProgressBroadcast(percentage, remaining, total, progress,
+						false);
+			}
+			output.flush();
+			output.close();
+			barray.close();
+
+			int totalFiles = Integer.valueOf(remaining);
+			if (downloadQueue.size() == totalFiles) {
+				sendProgressBroadcast(null, null, null, 0, true);
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
+			}
+		} 
+		catch (Exception e) {
+			Log.d("Error....", e.toString());
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		throw new UnsupportedOperationException("Not yet implemented");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		LocalBroadcastManager.getInstance(this).registerReceiver(queueReceiver,
+				new IntentFilter("com.android.hmd"));
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		super.onStartCommand(intent, flags, startId);
+
+		downloadQueue = new ArrayList<String>();
+		downloadQueue = intent.getStringArrayListExtra("dwnList");
+		downloadTask = new DownloadTask();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		else
+			downloadTask.execute();
+
+		return START_NOT_STICKY;
+	}
+}

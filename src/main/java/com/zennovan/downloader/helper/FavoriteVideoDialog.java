@@ -1,0 +1,123 @@
+package com.zennovan.downloader.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.zennovan.viddownloaderfb.R;
+
+/**
+ * Provides options dialog for user to choose what to do with the favorite video item
+ */
+public class FavoriteVideoDialog extends DialogFragment {
+
+    private static String dialogUrl;
+    private static Activity dialogActivity;
+    private static boolean isDownloaded = false;
+
+    public FavoriteVideoDialog() { }
+
+    public static FavoriteVideoDialog newInstance(String url, Activity context, boolean downloaded) {
+        FavoriteVideoDialog f = new FavoriteVideoDialog();
+        dialogUrl = url;
+        dialogActivity = context;
+        isDownloaded = downloaded;
+        return f;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+        if (isDownloaded) {
+            builder.setItems(R.array.opt_fav_video_download,
+                    new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            switch (which) {
+
+                                case 0:
+
+                                    DownloadStarter downloadStarter = new DownloadStarter();
+                                    downloadStarter.startDownload(dialogUrl, dialogActivity);
+
+                                    break;
+
+                                case 1:
+                                    try {
+                                        Intent getvideo = new Intent(
+                                                Intent.ACTION_VIEW);
+                                        getvideo.setDataAndType(
+                                                Uri.parse(dialogUrl),
+                                                "video/*");
+                                        startActivity(getvideo);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        ToastHelper toastHelper = new ToastHelper();
+                                        toastHelper.showToast(dialogActivity,
+                                                "Please install MX player from Google Play to play online videos.");
+                                    }
+
+                                    break;
+                                case 2:
+
+                                    Intent intentShare = new Intent(
+                                            Intent.ACTION_SEND);
+                                    intentShare.setType("text/plain");
+                                    intentShare
+                                            .putExtra(
+                                                    Intent.EXTRA_TEXT,
+                                                    "Please check out this video link:\n\n"
+                                                            + Uri.parse(dialogUrl));
+                                    startActivity(Intent.createChooser(
+                                            intentShare, "Share with Friends"));
+
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    });
+        } else {
+            builder.setItems(R.array.opt_fav_video_play,
+                    new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            switch (which) {
+
+                                case 0:
+
+                                    Intent getvideo = new Intent(
+                                            Intent.ACTION_VIEW);
+                                    getvideo.setDataAndType(Uri.parse(dialogUrl),
+                                            "video/*");
+                                    startActivity(getvideo);
+                                    break;
+
+                                case 1:
+
+                                    Intent intentShare = new Intent(
+                                            Intent.ACTION_SEND);
+                                    intentShare.setType("video/*");
+                                    intentShare.putExtra(Intent.EXTRA_STREAM,
+                                            Uri.parse("file:///" + dialogUrl));
+                                    startActivity(Intent.createChooser(
+                                            intentShare, "Share video"));
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    });
+        }
+        return builder.create();
+    }
+}

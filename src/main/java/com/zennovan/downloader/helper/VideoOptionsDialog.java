@@ -1,0 +1,81 @@
+package com.zennovan.downloader.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.zennovan.downloader.ui.DownloadsActivity;
+import com.zennovan.viddownloaderfb.R;
+
+import java.io.File;
+
+/**
+ * Provides options dialog for user to share or delete video or to add videos to favorites
+ */
+public class VideoOptionsDialog extends DialogFragment {
+	private static Activity dialogActivity;
+	private static VideoItem dialogVideo;
+	private static int dialogPosition;
+
+	public VideoOptionsDialog() {
+	}
+
+	public static VideoOptionsDialog newInstance(VideoItem video, Activity context, int position) {
+		VideoOptionsDialog f = new VideoOptionsDialog();
+		dialogVideo = video;
+		dialogActivity = context;
+		dialogPosition = position;
+		return f;
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+		builder.setItems(R.array.opt_video, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
+
+					case 0: 				           //Play Videos
+						try {
+							Intent getvideo = new Intent(Intent.ACTION_VIEW);
+							getvideo.setDataAndType(Uri.parse(dialogVideo.getPath()),"video/*");
+							startActivity(getvideo);
+							dialog.dismiss();
+						} catch (Exception e) {
+							e.printStackTrace();
+							ToastHelper toastHelper = new ToastHelper();
+							toastHelper.showToast(dialogActivity, "Please install MX player from Google Play to play online videos.");
+						}
+
+						break;
+
+					case 1:                             //Share video
+						File shareVideo = new File(dialogVideo.getPath());
+						Intent intentShare = new Intent(Intent.ACTION_SEND);
+						intentShare.setType("video/*");
+						intentShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + shareVideo));
+						startActivity(Intent.createChooser(intentShare, "Share video"));
+						break;
+
+					case 2: 				            //Delete video
+						((DownloadsActivity) dialogActivity).deleteVideo(dialogPosition);
+						break;
+
+					case 3: 				            //Add to Favorites
+						((DownloadsActivity) dialogActivity).addToFavorites(dialogPosition);
+						break;
+					default:
+						break;
+				}
+			}
+		});
+		return builder.create();
+	}
+}

@@ -1,0 +1,55 @@
+package com.zennovan.downloader.helper;
+
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+
+import com.a.a.t;
+import com.a.a.w;
+import com.a.a.y;
+
+/**
+ * This is the class that uses the ThumbnailUtils utility class to create the 
+ * thumbnails of the video files in external storage.
+ */
+public class VideoThumbnailHandler extends y {
+
+    /**The scheme 'video' in the request uris marks the requests that this class
+     * creates the thumbnails for.
+     ******/
+
+    public String videoScheme="video";
+
+    /**
+     * This method takes the path of the video file and the 1 as the micro kind
+     * to generate a thumbnail.
+     * @param request Has the request data to display as the thumbnail on the video.
+     * @param networkPolicy Network policy of the request.
+     * @return Returns a Result object that holds the thumbnail bitmap and where it was loaded from.
+     ******/
+    @Override
+
+    public y.a a(w request,int networkPolicy)  {
+
+        //generates micro kind thumbnails of the videos
+
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.d.getPath(),1);
+
+        // createVideoThumbnail returns null when no frame can be extracted, so the bitmap may be
+        // null here.
+        return new y.a(bitmap, t.d.DISK);
+
+    }
+
+    @Override
+
+    public boolean a(w data) {
+
+        String scheme = data.d.getScheme();
+        
+        // Only URIs whose scheme is exactly "video" are handled. A URI with no scheme returns
+        // false.
+        return videoScheme.equals(scheme);
+
+    }
+    
+}

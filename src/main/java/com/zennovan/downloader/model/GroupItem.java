@@ -1,0 +1,40 @@
+package com.zennovan.downloader.model;
+
+import java.util.Comparator;
+
+/**
+ * One group entry; loved is public and changes in place.
+ */
+public class GroupItem {
+    private String name;
+    private String url;
+    public boolean loved;
+
+    public GroupItem(String name, String url,boolean loved) {
+        this.name = name;
+        this.url = url;
+        this.loved=loved;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public boolean isLoved() {
+        return loved;
+    }
+    // case-insensitive ordering by name
+    public static Comparator<GroupItem> byName =new Comparator() {
+        public int compareItems(GroupItem o1, GroupItem o2) {
+            return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
+        }
+        @Override
+        public int compare(Object object1, Object object2) {
+            return compareItems((GroupItem) object1, (GroupItem) object2);
+        }
+    };
+}
