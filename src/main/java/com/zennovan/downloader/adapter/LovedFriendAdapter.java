@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.model.TimelineItem;
 import com.zennovan.viddownloaderfb.R;
@@ -107,9 +107,9 @@ public class LovedFriendAdapter extends BaseAdapter {
 
 		holder.nameText.setText(items.get(position).getName());
 
-		t.a(context).a(items.get(position).getThumb())
-					.a(R.drawable.ic_user).b(R.drawable.ic_user).a()
-					.a(holder.thumb);
+		Picasso.with(context).load(items.get(position).getThumb())
+					.placeholder(R.drawable.ic_user).error(R.drawable.ic_user).fit()
+					.into(holder.thumb);
 		
 
 		// The icon is chosen from the item on every bind, since a recycled row may still show

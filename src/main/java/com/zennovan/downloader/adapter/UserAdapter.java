@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.helper.VideoThumbnailHandler;
 import com.zennovan.downloader.model.ContactItem;
@@ -22,7 +22,7 @@ import java.util.List;
 public class UserAdapter extends BaseAdapter {
 
 	private Context context;
-	private t imageLoader;
+	private Picasso imageLoader;
 	private VideoThumbnailHandler urlConfig;
 	private List<ContactItem> items;
 
@@ -33,8 +33,8 @@ public class UserAdapter extends BaseAdapter {
 		// The handler is kept as a field because its videoScheme also builds the thumbnail request
 		// strings below.
 		urlConfig = new VideoThumbnailHandler();
-		imageLoader = new t.a(this.context.getApplicationContext())
-				.a(urlConfig).a();
+		imageLoader = new Picasso.Builder(this.context.getApplicationContext())
+				.addRequestHandler(urlConfig).build();
 	}
 
 	@Override
@@ -97,15 +97,15 @@ public class UserAdapter extends BaseAdapter {
 		// through unchanged. All others go through imageLoader as "<videoScheme>:<thumb>", e.g.
 		// scheme s and thumb /a/b.mp4 give "s:/a/b.mp4".
 		if(items.get(position).getUrl().contains("video_redirect"))
-			t.a(context).a(items.get(position).getThumb())
-				.a(R.drawable.ic_user).b(R.drawable.ic_user).a()
-				.a(holder.thumb);
+			Picasso.with(context).load(items.get(position).getThumb())
+				.placeholder(R.drawable.ic_user).error(R.drawable.ic_user).fit()
+				.into(holder.thumb);
 			else
 			imageLoader
-				.a(urlConfig.videoScheme
+				.load(urlConfig.videoScheme
 							+ ":" + items.get(position).getThumb())
-				.a(R.drawable.ic_user).b(R.drawable.ic_user)
-				.a().a(holder.thumb);
+				.placeholder(R.drawable.ic_user).error(R.drawable.ic_user)
+				.fit().into(holder.thumb);
 
 		holder.loveButton.setImageResource(R.drawable.ic_loved);
 

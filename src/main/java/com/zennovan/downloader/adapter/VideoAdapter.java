@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zennovan.downloader.model.VideoInfo;
 import com.zennovan.viddownloaderfb.R;
 
@@ -73,9 +73,9 @@ public class VideoAdapter extends BaseAdapter {
 
 		// ic_vid_thumb is passed to both chained calls. The thumbnail is requested on every bind
 		// so a recycled row asks for the current item's image.
-		t.a(context).a(items.get(position).getThumb())
-				.a(R.drawable.ic_vid_thumb).b(R.drawable.ic_vid_thumb).a()
-				.a(holder.thumb);
+		Picasso.with(context).load(items.get(position).getThumb())
+				.placeholder(R.drawable.ic_vid_thumb).error(R.drawable.ic_vid_thumb).fit()
+				.into(holder.thumb);
 
 		return convertView;
 	}

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zennovan.downloader.helper.VideoItem;
 import com.zennovan.downloader.helper.VideoThumbnailHandler;
 import com.zennovan.viddownloaderfb.R;
@@ -23,7 +23,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 
 	private Context context;
 	private List<VideoItem> items;
-	private t imageLoader;
+	private Picasso imageLoader;
 	private VideoThumbnailHandler urlConfig;
 
 	public VideoListAdapter(Context context, int resource,
@@ -37,8 +37,8 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 		// receives "<videoScheme>:<path>".
 		urlConfig = new VideoThumbnailHandler();
 
-		imageLoader = new t.a(this.context.getApplicationContext())
-				.a(urlConfig).a();
+		imageLoader = new Picasso.Builder(this.context.getApplicationContext())
+				.addRequestHandler(urlConfig).build();
 	}
 
 	@Override
@@ -90,12 +90,12 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 
 			// With scheme s and path /x/y.mp4 the request string is "s:/x/y.mp4".
 			imageLoader
-					.a(urlConfig.videoScheme
+					.load(urlConfig.videoScheme
 							+ ":"
 							+ ((VideoItem) items
 									.get(position)).getPath())
-					.a(R.drawable.ic_vid_thumb).b(R.drawable.ic_vid_thumb)
-					.a().a(holder.fileTypeIcon);
+					.placeholder(R.drawable.ic_vid_thumb).error(R.drawable.ic_vid_thumb)
+					.fit().into(holder.fileTypeIcon);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.login.FacebookLogin;
 import com.zennovan.viddownloaderfb.R;
@@ -38,7 +38,7 @@ import org.jsoup.nodes.Element;
  * This class provides a dialog that displays facebook login page within a webview.
  */
 
-public class FacebookLoginDialog extends q {
+public class FacebookLoginDialog extends DialogFragment {
 
     //Contains the context of application.
     private static Context appContext;
@@ -394,7 +394,7 @@ public class FacebookLoginDialog extends q {
 
             if (photo != null && photo.length() > 0) {
 
-                t.a(appContext).a(photo).a(R.drawable.ic_user).b(R.drawable.ic_user).a().a(avatarView);
+                Picasso.with(appContext).load(photo).placeholder(R.drawable.ic_user).error(R.drawable.ic_user).fit().into(avatarView);
 
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -69,7 +69,7 @@ public class VideoScanner {
      * Returns an empty list, never null, when storage is unmounted, the folder is missing or an
      * error is caught.
      */
-    public ArrayList<VideoItem> listVideos(s activity) {
+    public ArrayList<VideoItem> listVideos(FragmentActivity activity) {
 
         ArrayList<VideoItem> videosPath = new ArrayList<VideoItem>();
 

@@ -3,15 +3,15 @@ package com.zennovan.downloader.helper;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
-import com.a.a.t;
-import com.a.a.w;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 /**
  * This is the class that uses the ThumbnailUtils utility class to create the 
  * thumbnails of the video files in external storage.
  */
-public class VideoThumbnailHandler extends y {
+public class VideoThumbnailHandler extends RequestHandler {
 
     /**The scheme 'video' in the request uris marks the requests that this class
      * creates the thumbnails for.
@@ -28,23 +28,23 @@ public class VideoThumbnailHandler extends y {
      ******/
     @Override
 
-    public y.a a(w request,int networkPolicy)  {
+    public RequestHandler.Result load(Request request,int networkPolicy)  {
 
         //generates micro kind thumbnails of the videos
 
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.d.getPath(),1);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(),1);
 
         // createVideoThumbnail returns null when no frame can be extracted, so the bitmap may be
         // null here.
-        return new y.a(bitmap, t.d.DISK);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
 
     }
 
     @Override
 
-    public boolean a(w data) {
+    public boolean canHandleRequest(Request data) {
 
-        String scheme = data.d.getScheme();
+        String scheme = data.uri.getScheme();
         
         // Only URIs whose scheme is exactly "video" are handled. A URI with no scheme returns
         // false.

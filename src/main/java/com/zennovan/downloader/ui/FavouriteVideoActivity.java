@@ -128,7 +128,7 @@ public class FavouriteVideoActivity extends ActionBarActivity
           {     
       		try 
       		{
-      			String userLink = videos.get(position).getLink();
+      			String userLink = videos.get(position).getUrl();
 	    		if (userLink != null && userLink.contains("video_redirect"))
 	    		{
 	    			// Extract the video address from the redirect link's "src" parameter.
@@ -149,7 +149,7 @@ public class FavouriteVideoActivity extends ActionBarActivity
 	    		}
 	    		else
 	    		{
-	    			FavoriteVideoDialog optionDialog = FavoriteVideoDialog.newInstance(videos.get(position).getLink(), FavouriteVideoActivity.this,false); 
+	    			FavoriteVideoDialog optionDialog = FavoriteVideoDialog.newInstance(videos.get(position).getUrl(), FavouriteVideoActivity.this,false); 
 	    			optionDialog.show(getSupportFragmentManager(), "dialog");
 	    		}
 			} 

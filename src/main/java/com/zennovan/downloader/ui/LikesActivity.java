@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.j.r;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -47,7 +47,7 @@ public class LikesActivity extends ActionBarActivity {
     private ListView likesList;
 
     private void setupSearch(Menu menu){
-        searchView = (SearchView) r.a(menu.findItem(R.id.action_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
         // One flag serves both callbacks, so whichever fires first, submit or change, is swallowed
         // and returns true without filtering.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

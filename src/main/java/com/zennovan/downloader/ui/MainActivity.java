@@ -374,11 +374,11 @@ public class MainActivity extends AppCompatActivity {
                             ActivityCompat.requestPermissions(MainActivity.this, MainActivity.this.permissions, 100);
                         }
                     });
-            View sbView = snackbar.a();
+            View sbView = snackbar.getView();
             FrameLayout.LayoutParams params =(FrameLayout.LayoutParams)sbView.getLayoutParams();
             params.gravity = Gravity.TOP;
             sbView.setLayoutParams(params);
-            snackbar.b();
+            snackbar.show();
             return false;
         }
         return true;

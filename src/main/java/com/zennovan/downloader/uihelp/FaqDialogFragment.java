@@ -2,7 +2,7 @@ package com.zennovan.downloader.uihelp;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.zennovan.viddownloaderfb.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FaqDialogFragment  extends q {
+public class FaqDialogFragment  extends DialogFragment {
 
     /**
      * This static field is shared by every instance and holds the last activity passed to

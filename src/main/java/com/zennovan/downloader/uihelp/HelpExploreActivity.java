@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.zennovan.downloader.model.ItemState;
 import com.zennovan.viddownloaderfb.R;
 
@@ -98,8 +98,8 @@ public class HelpExploreActivity extends ActionBarActivity {
             holder.title.setText(items.get(position).getLabel());
 
             // load the help image, with the login image as placeholder and error image
-            t.a(HelpExploreActivity.this).a(items.get(position).getPosition())
-                    .a(R.drawable.login).b(R.drawable.login).a().a(holder.image);
+            Picasso.with(HelpExploreActivity.this).load(items.get(position).getPosition())
+                    .placeholder(R.drawable.login).error(R.drawable.login).fit().into(holder.image);
 
             return convertView;
         }
