@@ -305,29 +305,29 @@ public class FacebookLoginDialog extends DialogFragment {
 
             public void run() {
 
-                // Each session cookie is overwritten with an empty value on the .facebook.com
-                // domain.
-                CookieManager.getInstance().setCookie(".facebook.com", "lu=");
+                // Each session cookie is overwritten with an empty value for m.facebook.com, the
+                // address the login check reads.
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "datr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "c_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "fr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "xs=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "csm=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "s=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "m_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "m_pixel_ratio=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
 
-                CookieManager.getInstance().setCookie(".facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
 
                 // Empty values make updateProfileView treat the user as logged out.
                 SharedPreferences sharedPref = appContext.getSharedPreferences("profileName", Context.MODE_PRIVATE);

@@ -175,17 +175,17 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CookieManager.getInstance().setCookie(".facebook.com", "lu=");
-                CookieManager.getInstance().setCookie(".facebook.com", "datr=");
-                CookieManager.getInstance().setCookie(".facebook.com", "c_user=");
-                CookieManager.getInstance().setCookie(".facebook.com", "fr=");
-                CookieManager.getInstance().setCookie(".facebook.com", "xs=");
-                CookieManager.getInstance().setCookie(".facebook.com", "csm=");
-                CookieManager.getInstance().setCookie(".facebook.com", "s=");
-                CookieManager.getInstance().setCookie(".facebook.com", "m_user=");
-                CookieManager.getInstance().setCookie(".facebook.com", "m_pixel_ratio=");
-                CookieManager.getInstance().setCookie(".facebook.com", "wd=");
-                CookieManager.getInstance().setCookie(".facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
                 SharedPreferences.Editor prefProfileName = getSharedPreferences("profileName", 0).edit();
                 prefProfileName.putString("profileName", "");
                 prefProfileName.commit();
