@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,20 +26,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginDialogTest {
-
-    /** Runs the main looper until the condition holds, while AsyncTasks work in the background. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = SystemClock.uptimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (!condition.call() && SystemClock.uptimeMillis() < end);
-        assertTrue(condition.call());
-    }
 
     @Test
     public void logsInThroughTheWebViewThenLogsOut() throws Exception {
@@ -55,7 +41,7 @@ public class FacebookLoginDialogTest {
         // The WebView's part: the site's login leaves its cookies, then home.php starts loading.
         SiteSession.logIn();
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://m.facebook.com/home.php", null);
-        waitFor(() -> home.getString(R.string.login_successfully).equals(ShadowToast.getTextOfLatestToast())
+        SiteSession.waitFor(() -> home.getString(R.string.login_successfully).equals(ShadowToast.getTextOfLatestToast())
                 && home.getSharedPreferences("profilePic", 0).getString("profilePic", "").endsWith(".jpg"));
         assertEquals("Sam Tester", home.getSharedPreferences("profileName", 0).getString("profileName", ""));
 
@@ -68,7 +54,7 @@ public class FacebookLoginDialogTest {
         assertEquals("Logout", button.getText().toString());
 
         button.performClick();
-        waitFor(() -> button.getText().toString().equals("Login"));
+        SiteSession.waitFor(() -> button.getText().toString().equals("Login"));
         assertTrue(new FacebookLogin().isLoginRequired(home));
         assertEquals("", ((TextView) dialog.findViewById(R.id.txtUser)).getText().toString());
         assertEquals("", home.getSharedPreferences("isToLogin", 0).getString("isToLogin", null));
