@@ -14,15 +14,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubsite.FakeSite;
+
 /**
- * Starts the app under Robolectric, its host here, with storage allowed as the phone would have
- * it, and prints what the home screen shows. Run it with: mvn -B test -Dtest=Start
+ * Starts the stand-in site and the app under Robolectric, its host here, with storage allowed as
+ * the phone would have it, and prints what the home screen shows. Run it with: mvn -B test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() {
+        FakeSite.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("== " + home.getTitle() + " ==");
