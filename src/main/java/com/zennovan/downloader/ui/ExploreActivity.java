@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -143,6 +144,7 @@ public class ExploreActivity extends ActionBarActivity
 		
 		webView.loadUrl("https://m.facebook.com");
 		
+		touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 		setupTouchListener();
 		
 		AdBannerHelper.adjustAdHeight(this);		
