@@ -122,7 +122,8 @@ final class ListScreens {
         assertTrue(loved(cached.getAdapter().getItem(row)));
 
         shadowOf(again).clickMenuItem(R.id.action_refresh);
-        assertEquals(0, cached.getAdapter().getCount() + db.countRows(table));
+        // The list refills from the background at once; the table only once the fetch is done.
+        assertEquals(0, db.countRows(table));
         waitFor(() -> cached.getAdapter().getCount() == all.size() && db.countRows(table) == all.size());
         assertEquals(again.getString(refreshed), ShadowToast.getTextOfLatestToast());
     }
