@@ -90,20 +90,16 @@ public class FunnySearchPages extends AppCompatActivity {
 
                     String nextLink = "https://m.facebook.com" + ref;
 
-                    // Every next link is stored as unused, but Load More only ever reads the last
-                    // one.
-                    nextPageLinks.add(new CheckedLabel("https://m.facebook.com" + moreLink.attr("href"), true));
-
                     // follow at most three further result pages per load
                     if (pageDepth < 3) {
                         // From the first page with pageDepth 0, the scrape follows three more
                         // pages, four in all. On the fourth the depth resets to 0 and the stored
-                        // link is left for Load More. If a chain ends early, pageDepth keeps its
-                        // value into the next load.
+                        // link is left for Load More.
                         pageDepth++;
                         scrapeResults(nextLink);
                     } else {
                         pageDepth = 0;
+                        nextPageLinks.add(new CheckedLabel("https://m.facebook.com" + moreLink.attr("href"), true));
                     }
                     break;
                 }
@@ -124,6 +120,7 @@ public class FunnySearchPages extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            pageDepth = 0;
             scrapeResults(query);
             return null;
         }

@@ -54,8 +54,8 @@ public class MyProfileVideosActivity extends ActionBarActivity {
     private int depth = 0, loadState = 0, profileIndex = 0, maxDepth = 3, foundCount = 0;
     private List<VideoInfo> videos;
     /**
-     * Each "Show more" link seen, in order. Load More resumes from the last entry only while its
-     * checked flag is still true.
+     * Each "Show more" link left unvisited at the cap, in order. Load More resumes from the last
+     * entry only while its checked flag is still true.
      */
     private List<CheckedLabel> moreLinks;
     /**
@@ -165,9 +165,6 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                 if (rawVal != null) {
                     if (rawVal.equals("Show more")) {
                         String newLink = "https://m.facebook.com" + link.attr("href");
-                        // The link is recorded before the recursion, so after a chain ends the
-                        // last entry is the deepest "Show more" seen.
-                        moreLinks.add(new CheckedLabel("https://m.facebook.com" + link.attr("href"), true));
                         if (depth < maxDepth) {
                             depth++;
                             loadVideos(newLink);
@@ -175,6 +172,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                             // Reaching the cap resets depth so the next Load More starts a fresh
                             // chain. The recorded link is where that chain resumes.
                             depth = 0;
+                            moreLinks.add(new CheckedLabel("https://m.facebook.com" + link.attr("href"), true));
                         }
                         // Only the first matching link on a page is followed.
                         break;
@@ -209,6 +207,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            depth = 0;
             loadVideos(pageUrl);
             return null;
         }
@@ -315,7 +314,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                 if (moreLinks.size() > 0 && moreLinks.get(moreLinks.size() - 1).isChecked()) {
                     String link = moreLinks.get(moreLinks.size() - 1).getName();
                     // The flag is cleared before loading so the same link is never requested
-                    // twice. If the load finds another "Show more", a new checked entry is
+                    // twice. If the load stops at the cap again, a new checked entry is
                     // appended.
                     moreLinks.get(moreLinks.size() - 1).checked = false;
                     if (new FacebookLogin().isLoginRequired(MyProfileVideosActivity.this)) {

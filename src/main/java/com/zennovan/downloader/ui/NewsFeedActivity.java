@@ -166,6 +166,7 @@ public class NewsFeedActivity extends ActionBarActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            depth = 0;
             loadVideos(pageUrl);
             return null;
         }

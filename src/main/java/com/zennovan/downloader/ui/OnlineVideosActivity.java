@@ -73,6 +73,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			showMoreDepth = 0;
 			loadPage(pageUrl);
 			return null;
 		}

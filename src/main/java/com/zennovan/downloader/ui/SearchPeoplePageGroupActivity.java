@@ -117,6 +117,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			showMoreDepth = 0;
 			loadPage(pageUrl);
 			return null;
 		}
@@ -204,18 +205,16 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 						&& text.equals("See More Results")) {
 					nextPageUrl = "https://m.facebook.com"
 							+ node.attr("href");
-					// Every matching link is stored before it is followed, so the last paging item
-					// is always the link found on the deepest page reached. Load More resumes from
-					// there.
-					pagingItems.add(new CheckedLabel("https://m.facebook.com"
-							+ node.attr("href"), true));
 					// One search loads up to 4 pages: the start page plus 3 followed links. Depth
-					// then restarts at 0 for the next Load More.
+					// then restarts at 0 for the next Load More, which resumes from the link
+					// stored here.
 					if (showMoreDepth < 3) {
 						showMoreDepth++;
 						loadPage(nextPageUrl);
 					} else {
 						showMoreDepth = 0;
+						pagingItems.add(new CheckedLabel("https://m.facebook.com"
+								+ node.attr("href"), true));
 					}
 					return;
 				}
