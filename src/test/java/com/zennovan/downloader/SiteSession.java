@@ -30,7 +30,7 @@ public final class SiteSession {
 
     /** Runs the main looper until the condition holds, while AsyncTasks work in the background. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -11,6 +11,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zennovan.downloader.SiteSession;
 import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.model.GroupItem;
 import com.zennovan.downloader.model.TimelineItem;
@@ -18,7 +19,6 @@ import com.zennovan.viddownloaderfb.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,15 +38,6 @@ final class ListScreens {
         Intent intent = shadowOf(home).getNextStartedActivity();
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         return (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** Lets the background tasks and the main looper run until done holds (20 s at most). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types the text into the action bar's SearchView a letter at a time, or clears it. */
@@ -99,7 +90,7 @@ final class ListScreens {
         Activity screen = open(home, section);
         ListView list = (ListView) screen.findViewById(listId);
         DatabaseHelper db = new DatabaseHelper(screen);
-        waitFor(() -> list.getAdapter() != null && db.countRows(table) == all.size());
+        SiteSession.waitFor(() -> list.getAdapter() != null && db.countRows(table) == all.size());
         assertEquals(all, names(list));
         type(screen, query);
         assertEquals(found, names(list));
@@ -124,7 +115,7 @@ final class ListScreens {
         shadowOf(again).clickMenuItem(R.id.action_refresh);
         // The list refills from the background at once; the table only once the fetch is done.
         assertEquals(0, db.countRows(table));
-        waitFor(() -> cached.getAdapter().getCount() == all.size() && db.countRows(table) == all.size());
+        SiteSession.waitFor(() -> cached.getAdapter().getCount() == all.size() && db.countRows(table) == all.size());
         assertEquals(again.getString(refreshed), ShadowToast.getTextOfLatestToast());
     }
 }
