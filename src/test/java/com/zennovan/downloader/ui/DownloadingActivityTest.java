@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -41,14 +39,10 @@ public class DownloadingActivityTest {
     }
 
     @Test
-    public void showsTheRunningDownloadsUntilCompletedAndNoneWhenIdle() {
+    public void showsTheRunningDownloadsUntilCompletedAndNoneWhenIdle() throws Exception {
         FakeSite.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.openSection(9);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        DownloadingActivity idle = Robolectric.buildActivity(DownloadingActivity.class, open).setup().get();
+        DownloadingActivity idle = (DownloadingActivity) ListScreens.open(ListScreens.home(), 9);
         assertEquals("No Active Downloads", text(idle, R.id.txtActiveDownloads));
         shadowOf(idle).clickMenuItem(R.id.action_downloads);
         assertEquals(DownloadsActivity.class.getName(),
@@ -62,7 +56,7 @@ public class DownloadingActivityTest {
         new DownloadStarter().startDownload(videos.get(1).mp4Url(), app);
         new DownloadStarter().startDownload(videos.get(2).mp4Url(), app);
         shadowOf(Looper.getMainLooper()).idle();
-        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class, open).setup().get();
+        DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class, idle.getIntent()).setup().get();
         ListView waiting = (ListView) screen.findViewById(R.id.ListViewWaiting);
 
         pool.runAll();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -46,14 +45,6 @@ public class DownloadsActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Types into the action bar's SearchView, a letter at a time. */
-    static void type(Activity screen, String query) {
-        TextView box = (TextView) screen.findViewById(R.id.search_src_text);
-        for (int i = 0; i <= query.length(); i++) {
-            box.setText(query.substring(0, i));
-        }
-    }
-
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -62,7 +53,6 @@ public class DownloadsActivityTest {
     public void listsTheSavedFilesNewestFirstFiltersAndActsOnATap() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PhoneMedia.install();
         File folder = new File(Environment.getExternalStorageDirectory(), "zrfbvideos/video");
         folder.mkdirs();
@@ -72,10 +62,7 @@ public class DownloadsActivityTest {
         assertTrue(newer.createNewFile() && newer.setLastModified(2_000_000L));
         PhoneMedia.know(newer, 5_000_000, 65_000);
 
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.openSection(10);
-        DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        DownloadsActivity screen = (DownloadsActivity) ListScreens.open(ListScreens.home(), 10);
         ListView list = (ListView) screen.findViewById(R.id.listView);
         SiteSession.waitFor(() -> list.getAdapter() != null);
 
@@ -86,7 +73,7 @@ public class DownloadsActivityTest {
         assertEquals("20160101_101010", text(list, 1, R.id.textViewTtle));
         assertEquals("mp4", text(list, 1, R.id.textViewType));
 
-        type(screen, "0202");
+        ListScreens.type(screen, "0202");
         assertEquals(1, list.getAdapter().getCount());
         Intent play = pick(screen, list, 0, 0);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
@@ -104,7 +91,7 @@ public class DownloadsActivityTest {
         Robolectric.buildService(VideoDeleteService.class, delete).create().startCommand(0, 1);
         SiteSession.waitFor(() -> !newer.exists());
 
-        type(screen, "");
+        ListScreens.type(screen, "");
         assertEquals(1, list.getAdapter().getCount());
         pick(screen, list, 0, 3);
         List<ContactItem> favourites = new DatabaseHelper(app).getVideoFavorites(new ArrayList<ContactItem>());

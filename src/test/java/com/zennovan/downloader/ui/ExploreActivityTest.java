@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,13 +40,9 @@ import stubsite.FakeSite;
 public class ExploreActivityTest {
 
     @Test
-    public void aVideoLoadedAfterATapCanBeDownloaded() {
+    public void aVideoLoadedAfterATapCanBeDownloaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.openSection(3);
-        ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ExploreActivity explore = (ExploreActivity) ListScreens.open(ListScreens.home(), 3);
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) explore.findViewById(R.id.webV);
         ShadowWebView shadowWeb = shadowOf(web);

@@ -2,7 +2,7 @@ package com.zennovan.downloader.ui;
 
 import static com.zennovan.downloader.ui.DownloadsActivityTest.pick;
 import static com.zennovan.downloader.ui.DownloadsActivityTest.text;
-import static com.zennovan.downloader.ui.DownloadsActivityTest.type;
+import static com.zennovan.downloader.ui.ListScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,9 +15,7 @@ import com.zennovan.viddownloaderfb.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityOptionsTest {
@@ -26,8 +23,7 @@ public class MainActivityOptionsTest {
     @Test
     public void theOptionsMenuOpensAccountAndSendsItsIntents() {
         SiteSession.logIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = ListScreens.home();
         assertNull(home.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
         shadowOf(home).clickMenuItem(R.id.action_account);
         shadowOf(Looper.getMainLooper()).idle();
