@@ -130,7 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * True when at least one Favorite row has this URL. String.valueOf turns a null url into the
      * text "null".
      */
-    boolean isFavorite(String url){
+    public boolean isFavorite(String url){
         boolean result=false;
         SQLiteDatabase database=getReadableDatabase();
         Cursor cursor=database.rawQuery("Select URL from Favorite where URL = ?",new String[]{String.valueOf(url)});

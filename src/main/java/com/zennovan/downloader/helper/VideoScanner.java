@@ -170,8 +170,13 @@ public class VideoScanner {
 
             } else {
 
-                // Nothing is listed in this case; the list is returned empty.
-                Toast.makeText(context, "SD Card Not Found", Toast.LENGTH_SHORT).show();
+                // Nothing is listed in this case; the list is returned empty. The caller may be a
+                // background task, so the toast is shown on the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(context, "SD Card Not Found", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } catch (Exception e) {

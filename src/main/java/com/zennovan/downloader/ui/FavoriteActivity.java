@@ -71,6 +71,8 @@ public class FavoriteActivity extends ActionBarActivity
 	public void filterFavorites(String query) 
 	{
 		query = query.toLowerCase(Locale.getDefault());
+		// Read again from the table, so a row that its heart removed stays gone.
+		allFavorites = new DatabaseHelper(this).getFavorites(new ArrayList<TimelineItem>());
 		if (favorites.size() > 0)
 		{
 			favorites.clear();

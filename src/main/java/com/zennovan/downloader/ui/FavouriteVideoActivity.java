@@ -75,6 +75,8 @@ public class FavouriteVideoActivity extends ActionBarActivity
 	public void filterVideos(String query) 
 	{
 		query = query.toLowerCase(Locale.getDefault());
+		// Read again from the table, so a row that its heart removed stays gone.
+		allVideos = new DatabaseHelper(this).getVideoFavorites(new ArrayList<ContactItem>());
 		if (videos.size() > 0)
 		{
 			videos.clear();

@@ -166,7 +166,8 @@ public class FriendsList extends ActionBarActivity {
                 String imageUrl = link.select("td.w img").attr("src");
                 String friendRef = link.select("td.w a").attr("href");
 
-                friends.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + friendRef, false));
+                friends.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + friendRef,
+                        new DatabaseHelper(FriendsList.this).isFavorite("https://m.facebook.com" + friendRef)));
             }
 
             Elements morelinks = doc.select("div#m_more_friends a");

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zennovan.downloader.adapter.LovedFriendAdapter;
+import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.helper.AdBannerHelper;
 import com.zennovan.downloader.login.Constants;
 import com.zennovan.downloader.model.CheckedLabel;
@@ -74,7 +75,8 @@ public class FunnySearchPages extends AppCompatActivity {
                         String ref = anchor.attr("href");
 
                         if (name != null && ref != null) {
-                            searchResults.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + ref, false));
+                            searchResults.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + ref,
+                                    new DatabaseHelper(FunnySearchPages.this).isFavorite("https://m.facebook.com" + ref)));
                             break;
                         }
                     }

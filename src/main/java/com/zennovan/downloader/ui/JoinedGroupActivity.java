@@ -120,7 +120,8 @@ public class JoinedGroupActivity extends ActionBarActivity {
                 if(name != null && name.length() > 0 && !name.contains("Create New Group") && ! name.contains("See More Groups")) {
                     // There is no duplicate check. A group linked twice across the pages is added
                     // twice and saved twice.
-                    groups.add(new GroupItem(name, "https://m.facebook.com" + groupUrl, false));
+                    groups.add(new GroupItem(name, "https://m.facebook.com" + groupUrl,
+                            new DatabaseHelper(JoinedGroupActivity.this).isFavorite("https://m.facebook.com" + groupUrl)));
                 }
             }
 

@@ -113,7 +113,8 @@ public class LikesActivity extends ActionBarActivity {
                         String itemName = sibs.select("a").text();
                         String itemRef = sibs.select("a").attr("href");
                         if(itemName!=null && itemRef!=null){
-                            likes.add(new TimelineItem(itemName, imageLink, "https://m.facebook.com" + itemRef,false));
+                            likes.add(new TimelineItem(itemName, imageLink, "https://m.facebook.com" + itemRef,
+                                    new DatabaseHelper(LikesActivity.this).isFavorite("https://m.facebook.com" + itemRef)));
                             break;
                         }
                     }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zennovan.downloader.adapter.LovedFriendAdapter;
+import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.helper.AdBannerHelper;
 import com.zennovan.downloader.login.FacebookLogin;
 import com.zennovan.downloader.model.CheckedLabel;
@@ -98,6 +99,12 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 					new FacebookLogin()
 					.showLoginDialog(SearchPeoplePageGroupActivity.this);
 				} else {
+					// A new query starts from no results and no stored Load More link.
+					people.clear();
+					pagingItems.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					new LoadPageTask(searchUrl + query).execute();
 				}
 				return false;
@@ -136,7 +143,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			// The first completion creates and attaches the adapter; later ones only refresh it,
-			// since people keeps growing.
+			// since people stays the same list.
 			if (adapterState == 0) {
 				adapter = new LovedFriendAdapter(
 						SearchPeoplePageGroupActivity.this, people,
@@ -187,7 +194,8 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 							people.add(new TimelineItem(nameValue,
 									imageThumbNailValue,
 									"https://m.facebook.com" + liveRefValue,
-									false));
+									new DatabaseHelper(SearchPeoplePageGroupActivity.this)
+									.isFavorite("https://m.facebook.com" + liveRefValue)));
 							// At most one result per image.
 							break;
 						}

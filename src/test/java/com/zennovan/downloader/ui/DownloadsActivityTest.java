@@ -1,6 +1,7 @@
 package com.zennovan.downloader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,8 @@ public class DownloadsActivityTest {
         assertTrue(newer.createNewFile() && newer.setLastModified(2_000_000L));
         PhoneMedia.know(newer, 5_000_000, 65_000);
 
-        DownloadsActivity screen = (DownloadsActivity) ListScreens.open(ListScreens.home(), 10);
+        MainActivity home = ListScreens.home();
+        DownloadsActivity screen = (DownloadsActivity) ListScreens.open(home, 10);
         ListView list = (ListView) screen.findViewById(R.id.listView);
         SiteSession.waitFor(() -> list.getAdapter() != null);
 
@@ -98,5 +100,10 @@ public class DownloadsActivityTest {
         assertEquals(1, favourites.size());
         assertEquals(older.getPath(), favourites.get(0).getUrl());
         assertEquals("20160101_101010", favourites.get(0).getName());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ListView none = (ListView) ListScreens.open(home, 10).findViewById(R.id.listView);
+        SiteSession.waitFor(() -> "SD Card Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(none.getAdapter());
     }
 }

@@ -51,6 +51,10 @@ public class FavoriteActivityTest {
         assertEquals(Arrays.asList(g.name(), f.name()), names(list));
         assertEquals(2, db.getFavorites(new ArrayList<>()).size());
         assertFalse(db.getTimelineItems("Likes").get(0).isLoved());
+        type(screen, "viral");
+        assertTrue(names(list).isEmpty());
+        type(screen, "");
+        assertEquals(Arrays.asList(g.name(), f.name()), names(list));
         tapOpensVideos(screen, list, 0, g.url(), "other");
     }
 }

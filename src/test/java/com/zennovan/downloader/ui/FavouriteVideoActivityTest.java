@@ -85,5 +85,9 @@ public class FavouriteVideoActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("20160101_101010", text(list, 0, R.id.txtName));
         assertEquals(2, db.getVideoFavorites(new ArrayList<ContactItem>()).size());
+        type(screen, "piano");
+        assertEquals(0, list.getAdapter().getCount());
+        type(screen, "");
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

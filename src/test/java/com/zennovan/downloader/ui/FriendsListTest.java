@@ -36,7 +36,7 @@ public class FriendsListTest {
         List<String> all = new ArrayList<>();
         for (FakeSite.Owner f : FakeSite.friends()) all.add(f.name());
         all.sort(String.CASE_INSENSITIVE_ORDER);
-        useList(home, 1, R.id.listViewFriends, "Friends", all, "be", Arrays.asList("Anna Berg", "Ben Costa"),
+        useList(home, 1, R.id.listViewFriends, "Friends", all, "e", Arrays.asList("Anna Berg", "Ben Costa", "David Evans", "Emma Fischer"),
                 1, FakeSite.owner("1002").url(), "Friends", R.string.refresh_table_friends);
     }
 }

@@ -7,9 +7,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennovan.downloader.SiteSession;
 import com.zennovan.downloader.database.DatabaseHelper;
@@ -40,10 +40,14 @@ final class ListScreens {
         return (Activity) Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Types the text into the action bar's SearchView a letter at a time, or clears it. */
+    /**
+     * Taps the action bar's search action while its SearchView is closed, which opens it, then
+     * types the text into its box a letter at a time, or clears it.
+     */
     static void type(Activity screen, String text) {
-        SearchView search = (SearchView) screen.findViewById(R.id.action_search);
-        for (int i = text.isEmpty() ? 0 : 1; i <= text.length(); i++) search.setQuery(text.substring(0, i), false);
+        if (screen.findViewById(R.id.search_src_text) == null) screen.findViewById(R.id.action_search).performClick();
+        TextView box = (TextView) screen.findViewById(R.id.search_src_text);
+        for (int i = text.isEmpty() ? 0 : 1; i <= text.length(); i++) box.setText(text.substring(0, i));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,5 +121,9 @@ final class ListScreens {
         assertEquals(0, db.countRows(table));
         SiteSession.waitFor(() -> cached.getAdapter().getCount() == all.size() && db.countRows(table) == all.size());
         assertEquals(again.getString(refreshed), ShadowToast.getTextOfLatestToast());
+        // the fetch again shows the favourite loved, and its heart removes it
+        assertTrue(loved(cached.getAdapter().getItem(row)));
+        heart(cached, row);
+        assertTrue(db.getFavorites(new ArrayList<>()).isEmpty());
     }
 }

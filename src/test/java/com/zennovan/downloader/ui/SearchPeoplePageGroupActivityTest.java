@@ -53,10 +53,11 @@ public class SearchPeoplePageGroupActivityTest {
 
     /**
      * A chain that ends before the page cap leaves no link for Load More and no depth for the
-     * next search, which again gets its first 4 pages (8 results).
+     * next search, which again gets its first 4 pages (8 results). Each query lists only its own
+     * results, and drops the last query's Load More link.
      */
     @Test
-    public void aShortChainLeavesNothingToLoadMoreAndAFullCapToTheNextSearch() throws Exception {
+    public void aShortChainLeavesNothingToLoadMoreAndANewSearchStartsAfresh() throws Exception {
         MainActivity home = ListScreens.home();
         SiteSession.logIn();
         Activity screen = ListScreens.open(home, 6);
@@ -68,6 +69,11 @@ public class SearchPeoplePageGroupActivityTest {
         assertEquals(found("videos"), VideoLists.names(list));
 
         search(screen, "a");
-        assertEquals(found("a").subList(0, 8), VideoLists.names(list).subList(4, VideoLists.names(list).size()));
+        assertEquals(found("a").subList(0, 8), VideoLists.names(list));
+        search(screen, "videos");
+        assertEquals(found("videos"), VideoLists.names(list));
+        VideoLists.loadMore(list);
+        assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
+        assertEquals(found("videos"), VideoLists.names(list));
     }
 }
