@@ -33,6 +33,15 @@ public class SearchPeoplePageGroupActivityTest {
         VideoLists.loaded();
     }
 
+    /** Searches "videos", whose chain ends before the cap: only its results, and no more to load. */
+    private static void searchVideos(Activity screen, ListView list) throws Exception {
+        search(screen, "videos");
+        assertEquals(found("videos"), VideoLists.names(list));
+        VideoLists.loadMore(list);
+        assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
+        assertEquals(found("videos"), VideoLists.names(list));
+    }
+
     @Test
     public void queryListsTheResultsLoadMoreFollowsThemAndATapOpensTheirVideos() throws Exception {
         MainActivity home = ListScreens.home();
@@ -62,18 +71,10 @@ public class SearchPeoplePageGroupActivityTest {
         SiteSession.logIn();
         Activity screen = ListScreens.open(home, 6);
         ListView list = (ListView) screen.findViewById(R.id.lisViewSearch);
-        search(screen, "videos");
-        assertEquals(found("videos"), VideoLists.names(list));
-        VideoLists.loadMore(list);
-        assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
-        assertEquals(found("videos"), VideoLists.names(list));
+        searchVideos(screen, list);
 
         search(screen, "a");
         assertEquals(found("a").subList(0, 8), VideoLists.names(list));
-        search(screen, "videos");
-        assertEquals(found("videos"), VideoLists.names(list));
-        VideoLists.loadMore(list);
-        assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
-        assertEquals(found("videos"), VideoLists.names(list));
+        searchVideos(screen, list);
     }
 }
