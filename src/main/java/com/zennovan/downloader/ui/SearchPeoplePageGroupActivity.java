@@ -99,12 +99,11 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 					new FacebookLogin()
 					.showLoginDialog(SearchPeoplePageGroupActivity.this);
 				} else {
-					// A new query starts from no results and no stored Load More link.
-					people.clear();
+					// A new query starts from no results and no stored Load More link. It fills a list
+					// of its own, so the list on screen is not changed while the task loads.
+					people = new ArrayList<TimelineItem>();
 					pagingItems.clear();
-					if (adapter != null) {
-						adapter.notifyDataSetChanged();
-					}
+					adapterState = 0;
 					new LoadPageTask(searchUrl + query).execute();
 				}
 				return false;
@@ -142,8 +141,8 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			// The first completion creates and attaches the adapter; later ones only refresh it,
-			// since people stays the same list.
+			// A query's first completion creates and attaches the adapter on its list; Load More
+			// only refreshes it, since people stays the same list until the next query.
 			if (adapterState == 0) {
 				adapter = new LovedFriendAdapter(
 						SearchPeoplePageGroupActivity.this, people,
