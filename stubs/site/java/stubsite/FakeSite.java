@@ -4,7 +4,8 @@
 // Start: FakeSite.start() from a test (once per JVM), or alone, as root, from the project folder:
 //   java -Dstub.site.keystore=KEYSTORE.p12 -cp target/test-classes stubsite.FakeSite
 // Properties: stub.site.keystore (PKCS12, password changeit, required), stub.site.data
-// (default stubs/site/site.txt), stub.site.port (default 443). Cookies are not checked.
+// (default stubs/site/site.txt), stub.site.port (default 443). Pages need the login cookie
+// c_user (files and redirects don't).
 package stubsite;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -222,6 +223,10 @@ public final class FakeSite {
                 ex.sendResponseHeaders(302, -1);
                 return;
             }
+            if (!signedIn(ex)) {
+                send(ex, 200, "text/html; charset=utf-8", page("Log in", "<form action=\"/login.php\"><input name=\"email\"></form>"));
+                return;
+            }
             String html = null;
             boolean fromSearch = "search".equals(q.get("ref"));
             if (path.equals("/") || path.equals("/home.php")) html = feed(p);
@@ -242,6 +247,13 @@ public final class FakeSite {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** True when the request carries the cookie c_user with the user's id, as the site's login sets it. */
+    private static boolean signedIn(HttpExchange ex) {
+        for (String header : ex.getRequestHeaders().getOrDefault("Cookie", List.of()))
+            for (String cookie : header.split(";")) if (cookie.trim().equals("c_user=" + user().id)) return true;
+        return false;
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

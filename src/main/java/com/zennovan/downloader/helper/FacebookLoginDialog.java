@@ -244,7 +244,7 @@ public class FacebookLoginDialog extends DialogFragment {
 
                         .timeout(3000)
 
-                        .cookie("https://m.facebook.com", committedCookies)
+                        .header("Cookie", committedCookies)
 
                         .get();
 

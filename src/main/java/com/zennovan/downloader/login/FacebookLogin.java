@@ -43,7 +43,7 @@ public class FacebookLogin {
 	        Document doc = Jsoup.connect(url+"/home.php")
 					.userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
 					.timeout(3000)
-					.cookie(urlCok, cookie)
+					.header("Cookie", cookie)
 					.get();
 	        Elements div = doc.select("img[src*=.jpg]");
 	       	for(Element divEle : div){

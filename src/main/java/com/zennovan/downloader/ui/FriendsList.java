@@ -157,7 +157,7 @@ public class FriendsList extends ActionBarActivity {
             Document doc = Jsoup.connect(friendsPageUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(3000)
-                    .cookie("https://m.facebook.com", cookies)
+                    .header("Cookie", cookies)
                     .get();
 
             Elements links = doc.select("div.w table.m tbody tr");

@@ -93,7 +93,7 @@ public class JoinedGroupActivity extends ActionBarActivity {
             Document doc = Jsoup.connect(groupsPageUrl)
                     .userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(3000)
-                    .cookie("https://m.facebook.com", cookies)
+                    .header("Cookie", cookies)
                     .get();
 
             // The selector matches any link into a groups path. That includes control links, which

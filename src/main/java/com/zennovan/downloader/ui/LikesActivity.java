@@ -101,7 +101,7 @@ public class LikesActivity extends ActionBarActivity {
             String cookies = CookieManager.getInstance().getCookie("https://m.facebook.com");
             // Sends the cookies the WebView holds for the mobile site, so the request runs in the
             // logged-in session. Each page gets 3000 ms.
-            Document document = Jsoup.connect(pageUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).cookie("https://m.facebook.com",cookies).get();
+            Document document = Jsoup.connect(pageUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", cookies).get();
             Elements images = document.select("img[src*=.jpg]");
             for(Element e : images){
                 String imageLink = e.attr("src");

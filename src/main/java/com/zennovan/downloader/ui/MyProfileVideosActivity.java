@@ -86,7 +86,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
             connection.userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(30000)
                     .followRedirects(true)
-                    .cookie("https://m.facebook.com", cookie);
+                    .header("Cookie", cookie);
             doc = connection.get();
             // The selector returns titles, video links and dates in document order. The loop
             // expects a title at i, its link at i+1 and its date at i+2.

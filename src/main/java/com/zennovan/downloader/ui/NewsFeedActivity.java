@@ -67,7 +67,7 @@ public class NewsFeedActivity extends ActionBarActivity {
             connection.userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
                     .timeout(30000)
                     .followRedirects(true)
-                    .cookie("https://m.facebook.com", cookie);
+                    .header("Cookie", cookie);
             doc = connection.get();
             // This is the same title, link and date triple as on the profile screen. An entry
             // whose date falls past the end throws, and only that entry is skipped.

@@ -138,7 +138,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
 					.timeout(30000).followRedirects(true)
-					.cookie("https://m.facebook.com", cookie).get();
+					.header("Cookie", cookie).get();
 			// Matches titles, video links and timestamps in document order. The loop relies on
 			// that order: element i is a title, i + 1 its link, i + 2 the comment text.
 			Elements elements = doc.select("div div div h3,a[href*=/video_redirect/],div abbr");

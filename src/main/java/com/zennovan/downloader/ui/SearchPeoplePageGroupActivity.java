@@ -166,7 +166,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 					.connect(pageUrl)
 					.userAgent(
 							"Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
-					.timeout(3000).cookie("https://m.facebook.com", cookie)
+					.timeout(3000).header("Cookie", cookie)
 					.get();
 
 			Elements images = doc.select("img");
