@@ -141,13 +141,9 @@ public class DownloadingActivity extends ActionBarActivity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		DownloadStarter downloadStarter = new DownloadStarter();
-		if (!downloadStarter.isServiceRunning(DownloadingActivity.this))
+		if (progressReceiver != null)
 		{
-			if (progressReceiver != null)
-			{
-				unregisterReceiver(progressReceiver);
-			}
+			unregisterReceiver(progressReceiver);
 		}
 	}
 	

@@ -168,24 +168,24 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Called from doInBackground, so the work is posted to the UI thread. Each cookie is
-     * overwritten with an empty value rather than removed, and the three profile preferences are
-     * blanked the same way.
+     * overwritten with an empty value rather than removed, on the site's whole domain where its
+     * login keeps them, and the three profile preferences are blanked the same way.
      */
     private void clearSession(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
                 SharedPreferences.Editor prefProfileName = getSharedPreferences("profileName", 0).edit();
                 prefProfileName.putString("profileName", "");
                 prefProfileName.commit();

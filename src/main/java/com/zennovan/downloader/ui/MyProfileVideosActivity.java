@@ -53,6 +53,8 @@ public class MyProfileVideosActivity extends ActionBarActivity {
      */
     private int depth = 0, loadState = 0, profileIndex = 0, maxDepth = 3, foundCount = 0;
     private List<VideoInfo> videos;
+    /** The current load's videos, found in the background; onPostExecute moves them to videos. */
+    private List<VideoInfo> loaded = new ArrayList<>();
     /**
      * Each "Show more" link left unvisited at the cap, in order. Load More resumes from the last
      * entry only while its checked flag is still true.
@@ -66,7 +68,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
     private boolean firstPage = true;
 
     /**
-     * Fetches one page, appends its videos to the shared list and recursively follows "Show more"
+     * Fetches one page, appends its videos to loaded and recursively follows "Show more"
      * up to maxDepth more pages. With maxDepth 3, one call can fetch up to 4 pages. This runs on
      * the AsyncTask background thread.
      */
@@ -123,7 +125,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                                         videoDuration,
                                         uploadDate
                                 );
-                                videos.add(vid);
+                                loaded.add(vid);
                                 foundCount++;
                                 // Together with the loop's own increment, this skips the link that
                                 // was just used. The date at i+2 becomes the next candidate title,
@@ -216,8 +218,10 @@ public class MyProfileVideosActivity extends ActionBarActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            // On the first completion the adapter is created over the shared list. Later loads
-            // append to that same list, so notifying the adapter is enough.
+            videos.addAll(loaded);
+            loaded.clear();
+            // On the first completion the adapter is created over the shown list. Later loads
+            // append to that same list here, so notifying the adapter is enough.
             if (loadState == 0) {
                 adapter = new VideoAdapter(MyProfileVideosActivity.this, videos);
                 listView.setAdapter(adapter);
@@ -229,7 +233,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                 }
                 // Reset so the next toast reports only the videos from its own load.
                 foundCount = 0;
-                if (maxDepth == 12) {
+                if (maxDepth >= 12) {
                     maxDepth = 6;
                 }
             } else {
@@ -240,7 +244,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                     new ToastHelper().showToast(MyProfileVideosActivity.this, "Try again, no videos found.");
                 }
                 foundCount = 0;
-                if (maxDepth == 12) {
+                if (maxDepth >= 12) {
                     maxDepth = 6;
                 }
             }
@@ -313,14 +317,14 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                 // year page is loaded.
                 if (moreLinks.size() > 0 && moreLinks.get(moreLinks.size() - 1).isChecked()) {
                     String link = moreLinks.get(moreLinks.size() - 1).getName();
-                    // The flag is cleared before loading so the same link is never requested
-                    // twice. If the load stops at the cap again, a new checked entry is
+                    // The flag is cleared when the load starts so the same link is never
+                    // requested twice. If the load stops at the cap again, a new checked entry is
                     // appended.
-                    moreLinks.get(moreLinks.size() - 1).checked = false;
                     if (new FacebookLogin().isLoginRequired(MyProfileVideosActivity.this)) {
                         new FacebookLogin().showLoginDialog(MyProfileVideosActivity.this);
 
                     } else {
+                        moreLinks.get(moreLinks.size() - 1).checked = false;
                         // Each press allows two more pages per chain: 3, then 5, then 7.
                         maxDepth = maxDepth + 2;
                         LoadPageTask loadingMyVideos = new LoadPageTask(link);

@@ -42,6 +42,8 @@ public class NewsFeedActivity extends ActionBarActivity {
     private ListView listView;
     private VideoAdapter adapter;
     private List<VideoInfo> videos;
+    /** The current load's videos, found in the background; onPostExecute moves them to videos. */
+    private List<VideoInfo> loaded = new ArrayList<>();
     private List<CheckedLabel> moreLinks;
     /**
      * depth and maxDepth bound the "See More Stories" pages followed per load. loadState stays 0
@@ -52,7 +54,7 @@ public class NewsFeedActivity extends ActionBarActivity {
 
     /**
      * Fetches one feed page with the WebView cookies and follows "See More Stories" recursively up
-     * to maxDepth more pages, appending videos to the shared list. This runs on the background
+     * to maxDepth more pages, appending videos to loaded. This runs on the background
      * thread.
      */
     private void loadVideos(String profileUrl) {
@@ -103,7 +105,7 @@ public class NewsFeedActivity extends ActionBarActivity {
                                         videoDuration,
                                         uploadDate
                                 );
-                                videos.add(vid);
+                                loaded.add(vid);
                                 foundCount++;
                                 // Together with the loop increment, this skips the link that was
                                 // just used.
@@ -175,9 +177,11 @@ public class NewsFeedActivity extends ActionBarActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            videos.addAll(loaded);
+            loaded.clear();
             try {
-                // The first completion creates the adapter over the shared list. Later loads
-                // append to that list and only notify the adapter.
+                // The first completion creates the adapter over the shown list. Later loads
+                // append to that list here and only notify the adapter.
                 if (loadState == 0) {
                     adapter = new VideoAdapter(NewsFeedActivity.this, videos);
                     listView.setAdapter(adapter);
@@ -189,7 +193,7 @@ public class NewsFeedActivity extends ActionBarActivity {
                     }
                     // Reset so each toast counts only its own load.
                     foundCount = 0;
-                    if (maxDepth == 12) {
+                    if (maxDepth >= 12) {
                         maxDepth = 6;
                     }
 
@@ -201,7 +205,7 @@ public class NewsFeedActivity extends ActionBarActivity {
                         new ToastHelper().showToast(NewsFeedActivity.this, "Try again, no videos found.");
                     }
                     foundCount = 0;
-                    if (maxDepth == 12) {
+                    if (maxDepth >= 12) {
                         maxDepth = 6;
                     }
                 }

@@ -44,6 +44,8 @@ import org.jsoup.select.Elements;
 public class OnlineVideosActivity extends ActionBarActivity {
 
 	private List<VideoInfo> videos;
+	/** The current request's videos, found in the background; onPostExecute moves them to videos. */
+	private List<VideoInfo> loaded = new ArrayList<>();
 	private String pageUrl;
 	private ListView videoListView;
 	private VideoAdapter adapter;
@@ -53,7 +55,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 	private int showMoreDepth = 0;
 	/**
 	 * Caps chained "Show more" fetches per request. Load More adds 2 each tap, and onPostExecute
-	 * drops it back to 6 only when it equals exactly 12.
+	 * drops it back to 6 once it reaches 12.
 	 */
 	private int maxDepth = 3;
 	private String type;
@@ -91,6 +93,8 @@ public class OnlineVideosActivity extends ActionBarActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			videos.addAll(loaded);
+			loaded.clear();
 			// The first completion creates and attaches the adapter; later completions only
 			// refresh it, because the same videos list keeps growing.
 			if (adapterInitialized == 0) {
@@ -106,7 +110,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 				}
 				// Reset so the next toast counts only the entries added by that request.
 				videosFound = 0;
-				if(maxDepth == 12){
+				if(maxDepth >= 12){
 					maxDepth = 6;
 				}
 			} else {
@@ -119,7 +123,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 					toastHelper.showToast(OnlineVideosActivity.this, "Try again, no videos found.");	
 				}
 				videosFound = 0;
-				if(maxDepth == 12){
+				if(maxDepth >= 12){
 					maxDepth = 6;
 				}
 			}
@@ -176,7 +180,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 							
 
 							// Strips the listed phrases and every period from the title.
-							videos.add(new VideoInfo(thumb, downloadurl, title.replace("uploaded a new video:", "")
+							loaded.add(new VideoInfo(thumb, downloadurl, title.replace("uploaded a new video:", "")
 									.replace(".","").replaceAll("uploaded a new video", ""), timeStamp,comments));
 							videosFound++;
 							// Together with the loop's own increment, this skips the link element

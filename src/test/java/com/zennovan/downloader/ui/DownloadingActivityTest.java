@@ -58,6 +58,8 @@ public class DownloadingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadingActivity screen = Robolectric.buildActivity(DownloadingActivity.class, idle.getIntent()).setup().get();
         ListView waiting = (ListView) screen.findViewById(R.id.ListViewWaiting);
+        // a second screen that the user closes while the downloads run: it hears no more of them
+        DownloadingActivity closed = Robolectric.buildActivity(DownloadingActivity.class).setup().destroy().get();
 
         pool.runAll();
         // each broadcast in turn: percent, file count, waiting rows
@@ -73,5 +75,6 @@ public class DownloadingActivityTest {
         assertTrue(shown.toString(), shown.contains("100% 2/3 0"));
         assertEquals("Completed", text(screen, R.id.textView));
         assertEquals("No Active Downloads", text(screen, R.id.txtActiveDownloads));
+        assertEquals("", text(closed, R.id.textView));
     }
 }

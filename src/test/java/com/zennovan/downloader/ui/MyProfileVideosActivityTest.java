@@ -42,8 +42,12 @@ public class MyProfileVideosActivityTest {
         assertEquals("0:42", text(row, R.id.txtTitle));
         assertEquals("July 4, 2016", text(row, R.id.txtUploadTime));
 
-        // The chain ended on its own, so Load More goes on with 2014 ... 2010, one a tap.
-        for (String toast : new String[] {"1 videos found", "1 videos found", "Try again, no videos found.",
+        // The chain ended on its own, so Load More goes on with 2014 ... 2010, one a tap. The list
+        // on screen takes a load's rows only at its end.
+        int rows = list.getAdapter().getCount();
+        assertEquals(rows, VideoLists.rowsWhileLoadingMore(list));
+        assertEquals("1 videos found", ShadowToast.getTextOfLatestToast());
+        for (String toast : new String[] {"1 videos found", "Try again, no videos found.",
                 "Try again, no videos found.", "Try again, no videos found.", "Searching ended, thanks"}) {
             VideoLists.loadMore(list);
             assertEquals(toast, ShadowToast.getTextOfLatestToast());

@@ -26,8 +26,9 @@ public class NewsFeedActivityTest {
 
     /**
      * The feed has 9 pages of 2. A load follows "See More Stories" 3 times and keeps the next
-     * link; Load More resumes there with 2 pages more allowed, so it reaches the end. The live
-     * stream's link (no .mp4) is skipped, and each entry keeps its own title, link and date.
+     * link; Load More resumes there with 2 pages more allowed, so it reaches the end, and the list
+     * on screen takes its rows only when it ends. The live stream's link (no .mp4) is skipped, and
+     * each entry keeps its own title, link and date.
      */
     @Test
     public void feedToThePageCapThenLoadMoreGoesDeeperToTheEnd() throws Exception {
@@ -37,7 +38,8 @@ public class NewsFeedActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.listViewNewsFeed);
         VideoLists.loaded();
         assertEquals("7 videos found", ShadowToast.getTextOfLatestToast());
-        VideoLists.loadMore(list);
+        int rows = list.getAdapter().getCount();
+        assertEquals(rows, VideoLists.rowsWhileLoadingMore(list));
         assertEquals("10 videos found", ShadowToast.getTextOfLatestToast());
         VideoLists.loadMore(list);
         assertEquals("Searching ended, thanks", ShadowToast.getTextOfLatestToast());

@@ -47,4 +47,19 @@ public class OnlineVideosActivityTest {
             assertEquals("Searching ended, thanks", ShadowToast.getTextOfLatestToast());
         }
     }
+
+    /** Load More goes on with the timeline's year pages; the list on screen takes them at the end. */
+    @Test
+    public void loadMoreShowsAYearPageWhenItsLoadEnds() throws Exception {
+        SiteSession.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineVideosActivity.class)
+                .putExtra("friendsPageUrl", FakeSite.owner("1000").url()).putExtra("Type", "Friends");
+        OnlineVideosActivity screen = Robolectric.buildActivity(OnlineVideosActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.listViewVideos);
+        VideoLists.loaded();
+        int rows = list.getAdapter().getCount();
+        assertEquals(rows, VideoLists.rowsWhileLoadingMore(list));
+        assertEquals("1 videos found", ShadowToast.getTextOfLatestToast());
+        assertEquals(rows + 1, list.getAdapter().getCount());
+    }
 }

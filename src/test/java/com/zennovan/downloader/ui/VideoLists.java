@@ -13,7 +13,9 @@ import com.zennovan.downloader.model.TimelineItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The user's part on the video and search lists: wait for a load, Load More, tap a row. */
 public final class VideoLists {
@@ -28,9 +30,25 @@ public final class VideoLists {
 
     /** Taps the list's footer, Load More, and waits for the load it may start. */
     public static void loadMore(ListView list) throws Exception {
+        tapFooter(list);
+        loaded();
+    }
+
+    private static void tapFooter(ListView list) {
         ListAdapter a = list.getAdapter();
         a.getView(a.getCount() - 1, null, list).performClick();
+    }
+
+    /** Load More with its background part run first: the rows shown before its end, then its end. */
+    public static int rowsWhileLoadingMore(ListView list) throws Exception {
+        PausedExecutorService pool = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(pool);
+        tapFooter(list);
+        pool.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        int rows = list.getAdapter().getCount();
         loaded();
+        return rows;
     }
 
     /** The names on a search list, its Load More footer left out. */
