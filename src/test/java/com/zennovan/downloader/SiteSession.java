@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubsite.FakeSite;
 
@@ -16,7 +20,22 @@ import stubsite.FakeSite;
  */
 public final class SiteSession {
 
+    private static final List<Runnable> held = new ArrayList<>();
+
     private SiteSession() {
+    }
+
+    /** From now on the app's AsyncTasks wait for runHeld; false lets them run at once again. */
+    public static void holdTasks(boolean hold) {
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(hold ? held::add : null);
+    }
+
+    /** Runs the background part of the first held task on a thread of its own, and waits for it. */
+    public static void runHeld() throws InterruptedException {
+        Thread t = new Thread(held.remove(0));
+        t.start();
+        t.join();
     }
 
     /** Starts the stand-in site and leaves its login's cookies, as the WebView would. */

@@ -44,6 +44,7 @@ public class FriendsList extends ActionBarActivity {
      * loaded item and is the only source for filtering, so both must be filled from the same load.
      */
     private List<TimelineItem> friends, allFriends;
+    private List<TimelineItem> loaded = new ArrayList<>();
     private SearchView searchView;
     private String friendsUrl = "https://m.facebook.com/profile.php?v=friends";
 
@@ -117,6 +118,8 @@ public class FriendsList extends ActionBarActivity {
         protected void showResults(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            friends.addAll(loaded);
+            loaded.clear();
             // Sorting before the copy into allFriends means clearing the search restores the
             // sorted order.
             Collections.sort(friends, TimelineItem.byName);
@@ -139,17 +142,20 @@ public class FriendsList extends ActionBarActivity {
     }
 
     private class SaveFriendsTask extends AsyncTask<Void, Void, Void> {
+        // taken on the UI thread, so a search typed while the save runs does not change it
+        private final List<TimelineItem> items = new ArrayList<>(friends);
+
         @Override
         protected Void doInBackground(Void... params) {
-            new DatabaseHelper(FriendsList.this).saveItems(friends, "Friends");
+            new DatabaseHelper(FriendsList.this).saveItems(items, "Friends");
             return null;
         }
     }
 
     /**
-     * Runs on the background thread. Each call scrapes one page into friends, then follows the
+     * Runs on the background thread. Each call scrapes one page into loaded, then follows the
      * "See More Friends" link by recursion until a page has no such link. An IOException ends the
-     * walk quietly, and items from earlier pages stay in friends.
+     * walk quietly, and items from earlier pages stay in loaded.
      */
     private void fetchFriends(String friendsPageUrl) {
         try {
@@ -166,7 +172,7 @@ public class FriendsList extends ActionBarActivity {
                 String imageUrl = link.select("td.w img").attr("src");
                 String friendRef = link.select("td.w a").attr("href");
 
-                friends.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + friendRef,
+                loaded.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + friendRef,
                         new DatabaseHelper(FriendsList.this).isFavorite("https://m.facebook.com" + friendRef)));
             }
 

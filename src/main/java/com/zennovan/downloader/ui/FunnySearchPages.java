@@ -36,6 +36,7 @@ public class FunnySearchPages extends AppCompatActivity {
     private ListView searchListView;
     private LovedFriendAdapter adapter;
     private List<TimelineItem> searchResults;
+    private List<TimelineItem> loaded = new ArrayList<>();
     private List<CheckedLabel> nextPageLinks;
     /**
      * adapterReady is 0 until the first results are shown. pageDepth counts pages followed in the
@@ -75,7 +76,7 @@ public class FunnySearchPages extends AppCompatActivity {
                         String ref = anchor.attr("href");
 
                         if (name != null && ref != null) {
-                            searchResults.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + ref,
+                            loaded.add(new TimelineItem(name, imageUrl, "https://m.facebook.com" + ref,
                                     new DatabaseHelper(FunnySearchPages.this).isFavorite("https://m.facebook.com" + ref)));
                             break;
                         }
@@ -144,6 +145,8 @@ public class FunnySearchPages extends AppCompatActivity {
         protected void showResults(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            searchResults.addAll(loaded);
+            loaded.clear();
 
             // The first load creates the adapter. Later loads append to the same searchResults
             // list, so a notify is enough.

@@ -43,6 +43,7 @@ public class JoinedGroupActivity extends ActionBarActivity {
      * Both must come from the same load.
      */
     private List<GroupItem> groups, allGroups;
+    private List<GroupItem> loaded = new ArrayList<>();
     private SearchView searchView;
     private String groupsUrl = "https://m.facebook.com/groups/?ref_component=mbasic_bookmark&ref_page=XMenuController";
 
@@ -120,7 +121,7 @@ public class JoinedGroupActivity extends ActionBarActivity {
                 if(name != null && name.length() > 0 && !name.contains("Create New Group") && ! name.contains("See More Groups")) {
                     // There is no duplicate check. A group linked twice across the pages is added
                     // twice and saved twice.
-                    groups.add(new GroupItem(name, "https://m.facebook.com" + groupUrl,
+                    loaded.add(new GroupItem(name, "https://m.facebook.com" + groupUrl,
                             new DatabaseHelper(JoinedGroupActivity.this).isFavorite("https://m.facebook.com" + groupUrl)));
                 }
             }
@@ -208,6 +209,8 @@ public class JoinedGroupActivity extends ActionBarActivity {
         protected void showResults(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            groups.addAll(loaded);
+            loaded.clear();
 
             adapter = new GroupAdapter(JoinedGroupActivity.this, groups);
             groupsListView.setAdapter(adapter);
@@ -228,9 +231,12 @@ public class JoinedGroupActivity extends ActionBarActivity {
     }
 
     private class SaveGroupsTask extends AsyncTask<Void, Void, Void> {
+        // taken on the UI thread, so a search typed while the save runs does not change it
+        private final List<GroupItem> items = new ArrayList<>(groups);
+
         @Override
         protected Void doInBackground(Void... params) {
-            new DatabaseHelper(JoinedGroupActivity.this).saveGroups(groups, "Groups");
+            new DatabaseHelper(JoinedGroupActivity.this).saveGroups(items, "Groups");
             return null;
         }
     }

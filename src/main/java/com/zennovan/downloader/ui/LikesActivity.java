@@ -42,6 +42,7 @@ public class LikesActivity extends ActionBarActivity {
     private SearchView searchView;
     private LovedFriendAdapter likesAdapter;
     private List<TimelineItem> likes;
+    private List<TimelineItem> loaded = new ArrayList<>();
     private List<TimelineItem> allLikes;
     private String likesUrl = "https://m.facebook.com/profile.php?v=likes";
     private ListView likesList;
@@ -83,16 +84,18 @@ public class LikesActivity extends ActionBarActivity {
         });
     }
     private class SaveLikesTask extends AsyncTask<Void,Void,Void>{
+        // taken on the UI thread, so a search typed while the save runs does not change it
+        private final List<TimelineItem> items = new ArrayList<>(likes);
 
         @Override
         protected Void doInBackground(Void... params) {
-            new DatabaseHelper(LikesActivity.this).saveItems(likes,"Likes");
+            new DatabaseHelper(LikesActivity.this).saveItems(items,"Likes");
             return null;
         }
     }
 
     /**
-     * Appends every liked item found on pageUrl to likes, then recurses into the "See More" link,
+     * Appends every liked item found on pageUrl to loaded, then recurses into the "See More" link,
      * so one call collects all pages depth-first. Any IOException ends the walk and keeps what was
      * gathered so far.
      */
@@ -106,14 +109,14 @@ public class LikesActivity extends ActionBarActivity {
             for(Element e : images){
                 String imageLink = e.attr("src");
                 if(imageLink!=null && imageLink.contains(".jpg")){
-                    // Because of the break, only the first sibling of each image yields an item.
-                    // Jsoup returns empty strings, not null, when no anchor matches.
+                    // The first sibling of each image that holds a link yields its item. Jsoup
+                    // returns empty strings, not null, when no anchor matches.
                     Elements siblings = e.siblingElements();
                     for(Element sibs : siblings){
                         String itemName = sibs.select("a").text();
                         String itemRef = sibs.select("a").attr("href");
-                        if(itemName!=null && itemRef!=null){
-                            likes.add(new TimelineItem(itemName, imageLink, "https://m.facebook.com" + itemRef,
+                        if(itemName.length()>0 && itemRef.length()>0){
+                            loaded.add(new TimelineItem(itemName, imageLink, "https://m.facebook.com" + itemRef,
                                     new DatabaseHelper(LikesActivity.this).isFavorite("https://m.facebook.com" + itemRef)));
                             break;
                         }
@@ -168,6 +171,8 @@ public class LikesActivity extends ActionBarActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
+            likes.addAll(loaded);
+            loaded.clear();
 
             // The adapter wraps likes itself, not a copy, so filterLikes and the refresh change
             // its rows in place.

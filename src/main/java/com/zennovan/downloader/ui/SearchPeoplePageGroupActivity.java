@@ -2,6 +2,7 @@ package com.zennovan.downloader.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -42,6 +43,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 	private SearchView searchView;
 	private ListView resultsListView;
 	private List<TimelineItem> people;
+	private List<TimelineItem> loaded = new ArrayList<TimelineItem>();
 	private LovedFriendAdapter adapter;
 	private String searchUrl = "https://m.facebook.com/search/?search=Search&search_source=top_nav&query=";
 	private Button loadMoreButton;
@@ -104,7 +106,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 					people = new ArrayList<TimelineItem>();
 					pagingItems.clear();
 					adapterState = 0;
-					new LoadPageTask(searchUrl + query).execute();
+					new LoadPageTask(searchUrl + Uri.encode(query)).execute();
 				}
 				return false;
 			}
@@ -141,6 +143,8 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			people.addAll(loaded);
+			loaded.clear();
 			// A query's first completion creates and attaches the adapter on its list; Load More
 			// only refreshes it, since people stays the same list until the next query.
 			if (adapterState == 0) {
@@ -190,7 +194,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 						nameValue = link.text();
 						liveRefValue = link.attr("href");
 						if (nameValue != null && liveRefValue != null) {
-							people.add(new TimelineItem(nameValue,
+							loaded.add(new TimelineItem(nameValue,
 									imageThumbNailValue,
 									"https://m.facebook.com" + liveRefValue,
 									new DatabaseHelper(SearchPeoplePageGroupActivity.this)
@@ -251,7 +255,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 
 				// Opens the selected result with type "Search", which picks the paging links that
 				// OnlineVideosActivity follows.
-				Intent i = new Intent(SearchPeoplePageGroupActivity.this, OnlineVideosActivity.class).putExtra("friendsPageUrl",people.get(arg2).getTimeLineRef()).putExtra("Type", "Search");
+				Intent i = new Intent(SearchPeoplePageGroupActivity.this, OnlineVideosActivity.class).putExtra("friendsPageUrl",((TimelineItem) arg0.getItemAtPosition(arg2)).getTimeLineRef()).putExtra("Type", "Search");
 				startActivity(i);
 				overridePendingTransition(R.anim.go_next, R.anim.finish_current);
 			}

@@ -116,10 +116,21 @@ final class ListScreens {
         assertEquals(all, names(cached));
         assertTrue(loved(cached.getAdapter().getItem(row)));
 
+        SiteSession.holdTasks(true);
         shadowOf(again).clickMenuItem(R.id.action_refresh);
-        // The list refills from the background at once; the table only once the fetch is done.
         assertEquals(0, db.countRows(table));
-        SiteSession.waitFor(() -> cached.getAdapter().getCount() == all.size() && db.countRows(table) == all.size());
+        // The fetch leaves the shown rows to the UI thread: a list view whose adapter's rows
+        // change unannounced throws on its next layout.
+        SiteSession.runHeld();
+        assertEquals(cached.getCount(), cached.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        // a filter typed while the save runs: the whole list is saved
+        type(again, query);
+        SiteSession.runHeld();
+        SiteSession.holdTasks(false);
+        assertEquals(all.size(), db.countRows(table));
+        type(again, "");
+        assertEquals(all, names(cached));
         assertEquals(again.getString(refreshed), ShadowToast.getTextOfLatestToast());
         // the fetch again shows the favourite loved, and its heart removes it
         assertTrue(loved(cached.getAdapter().getItem(row)));

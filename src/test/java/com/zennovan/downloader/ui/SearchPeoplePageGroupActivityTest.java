@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.SearchView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zennovan.downloader.SiteSession;
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubsite.FakeSite;
@@ -51,7 +53,14 @@ public class SearchPeoplePageGroupActivityTest {
         search(screen, "a");
         List<String> all = found("a");
         assertEquals(all.subList(0, 8), VideoLists.names(list));
-        VideoLists.loadMore(list);
+        SiteSession.holdTasks(true);
+        ListAdapter a = list.getAdapter();
+        a.getView(a.getCount() - 1, null, list).performClick();
+        SiteSession.runHeld();
+        // Load More leaves the shown rows to the UI thread, which tells the list view
+        assertEquals(list.getCount(), a.getCount());
+        SiteSession.holdTasks(false);
+        VideoLists.loaded();
         assertEquals(all, VideoLists.names(list));
         VideoLists.loadMore(list);
         assertEquals("No more search found", ShadowToast.getTextOfLatestToast());
@@ -73,7 +82,14 @@ public class SearchPeoplePageGroupActivityTest {
         ListView list = (ListView) screen.findViewById(R.id.lisViewSearch);
         searchVideos(screen, list);
 
-        search(screen, "a");
+        // Back closes the next query's dialog while it loads: a shown result still opens
+        SiteSession.holdTasks(true);
+        ((SearchView) screen.findViewById(R.id.action_search)).setQuery("a", true);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ListScreens.tapOpensVideos(screen, list, 0, FakeSite.search("videos").get(0).url() + "&ref=search", "Search");
+        SiteSession.runHeld();
+        SiteSession.holdTasks(false);
+        VideoLists.loaded();
         assertEquals(found("a").subList(0, 8), VideoLists.names(list));
         searchVideos(screen, list);
     }
