@@ -141,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }else{
                 database.close();
             }
-
+            cursor.close();
         }else{
             database.close();
         }

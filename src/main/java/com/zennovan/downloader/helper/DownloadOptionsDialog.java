@@ -22,7 +22,6 @@ import com.zennovan.viddownloaderfb.R;
 public class DownloadOptionsDialog extends DialogFragment {
 
     private static String dialogUrl;
-    private static Activity dialogActivity;
     private static int dialogPosition;
 
     public DownloadOptionsDialog() {
@@ -31,14 +30,13 @@ public class DownloadOptionsDialog extends DialogFragment {
     public static DownloadOptionsDialog newInstance(String url, Activity context, int position) {
         DownloadOptionsDialog f = new DownloadOptionsDialog();
         dialogUrl = url;
-        dialogActivity = context;
         dialogPosition = position;
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setItems(R.array.opt_download, new DialogInterface.OnClickListener() {
 
             @Override
@@ -49,7 +47,7 @@ public class DownloadOptionsDialog extends DialogFragment {
                     case 0:                                //Download video
 
                         DownloadStarter downloadStarter = new DownloadStarter();
-                        downloadStarter.startDownload(dialogUrl, dialogActivity);
+                        downloadStarter.startDownload(dialogUrl, getActivity());
 
                         break;
 
@@ -62,7 +60,7 @@ public class DownloadOptionsDialog extends DialogFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastHelper toastHelper = new ToastHelper();
-                            toastHelper.showToast(dialogActivity,
+                            toastHelper.showToast(getActivity(),
                                     "Please install MX player from Google Play to play online videos.");
                         }
 
@@ -81,19 +79,19 @@ public class DownloadOptionsDialog extends DialogFragment {
 
                     case 3:
 
-                        String className = dialogActivity.getClass().getSimpleName();
+                        String className = getActivity().getClass().getSimpleName();
                         switch (className) {
 
                             case "NewsFeedActivity":
-                                ((NewsFeedActivity) dialogActivity).openVideo(dialogPosition);
+                                ((NewsFeedActivity) getActivity()).openVideo(dialogPosition);
                                 break;
 
                             case "OnlineVideosActivity":
-                                ((OnlineVideosActivity) dialogActivity).downloadVideo(dialogPosition);
+                                ((OnlineVideosActivity) getActivity()).downloadVideo(dialogPosition);
                                 break;
 
                             case "MyProfileVideosActivity":
-                                ((MyProfileVideosActivity) dialogActivity).openVideo(dialogPosition);
+                                ((MyProfileVideosActivity) getActivity()).openVideo(dialogPosition);
                                 break;
                             default:
                                 break;

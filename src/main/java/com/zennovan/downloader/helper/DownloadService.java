@@ -23,14 +23,17 @@ import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public class DownloadService extends Service {
 
-	private ArrayList<String> downloadQueue;
+	private List<String> downloadQueue;
 	private DownloadTask downloadTask;
 	private int ownerCount = 1;
-	private boolean queueChanged = false;
+	private volatile boolean queueChanged = false;
+	private boolean downloadFailed = false;
 
 	private BroadcastReceiver queueReceiver = new BroadcastReceiver() {
 
@@ -111,7 +114,7 @@ public class DownloadService extends Service {
 			stopSelf();
 			ToastHelper toastHelper = new ToastHelper();
 			toastHelper.showToast(DownloadService.this,
-					getResources().getString(R.string.downloads_complete));
+					getResources().getString(downloadFailed ? R.string.download_failed : R.string.downloads_complete));
 		}
 	}
 
@@ -129,6 +132,8 @@ public class DownloadService extends Service {
 			if (!file.isDirectory()) {
 				file.mkdirs();
 			}
+			for (int n = 1; new File(file, filename).exists(); n++)
+				filename = currentDateandTime + "_" + n + ".mp4";
 			URL url = new URL(file_url);
 			URLConnection conexion = url.openConnection();
 
@@ -144,7 +149,7 @@ public class DownloadService extends Service {
 			/** reading video chunk by chunk **/
 			while ((count = barray.read(data)) != -1) {
 				total1 += count;
-				double per = (total1 * 100) / lenghtOfFile;
+				double per = lenghtOfFile > 0 ? (total1 * 100) / lenghtOfFile : 0;
 				double progress = per;
 				DecimalFormat precision = new DecimalFormat("##");
 				String percentage = String.valueOf(precision.format(per));
@@ -155,15 +160,15 @@ public class DownloadService extends Service {
 			output.flush();
 			output.close();
 			barray.close();
-
-			int totalFiles = Integer.valueOf(remaining);
-			if (downloadQueue.size() == totalFiles) {
-				sendProgressBroadcast(null, null, null, 0, true);
-				LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
-			}
 		} 
 		catch (Exception e) {
 			Log.d("Error....", e.toString());
+			downloadFailed = true;
+		}
+		int totalFiles = Integer.valueOf(remaining);
+		if (downloadQueue.size() == totalFiles) {
+			sendProgressBroadcast(null, null, null, 0, true);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
 		}
 	}
 
@@ -184,7 +189,7 @@ public class DownloadService extends Service {
 		super.onStartCommand(intent, flags, startId);
 
 		downloadQueue = new ArrayList<String>();
-		downloadQueue = intent.getStringArrayListExtra("dwnList");
+		downloadQueue = Collections.synchronizedList(intent.getStringArrayListExtra("dwnList"));
 		downloadTask = new DownloadTask();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -192,5 +197,11 @@ public class DownloadService extends Service {
 			downloadTask.execute();
 
 		return START_NOT_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
 	}
 }

@@ -131,6 +131,8 @@ public class FacebookLoginDialog extends DialogFragment {
      */
     private void showFacebookLogin(){
 
+        loginCount = 0;
+
         final Dialog dialog = new Dialog(appContext);
 
         LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -413,6 +415,8 @@ public class FacebookLoginDialog extends DialogFragment {
     @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        appContext = getActivity();
 
         // The views must be assigned before updateProfileView, which writes to them.
         View view=inflater.inflate(R.layout.dialog_lay, container);

@@ -3,6 +3,7 @@ package com.zennovan.downloader.helper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,13 +12,14 @@ import android.support.v4.app.DialogFragment;
 
 import com.zennovan.viddownloaderfb.R;
 
+import java.io.File;
+
 /**
  * Provides options dialog for user to choose what to do with the favorite video item
  */
 public class FavoriteVideoDialog extends DialogFragment {
 
     private static String dialogUrl;
-    private static Activity dialogActivity;
     private static boolean isDownloaded = false;
 
     public FavoriteVideoDialog() { }
@@ -25,14 +27,13 @@ public class FavoriteVideoDialog extends DialogFragment {
     public static FavoriteVideoDialog newInstance(String url, Activity context, boolean downloaded) {
         FavoriteVideoDialog f = new FavoriteVideoDialog();
         dialogUrl = url;
-        dialogActivity = context;
         isDownloaded = downloaded;
         return f;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (isDownloaded) {
             builder.setItems(R.array.opt_fav_video_download,
                     new DialogInterface.OnClickListener() {
@@ -45,7 +46,7 @@ public class FavoriteVideoDialog extends DialogFragment {
                                 case 0:
 
                                     DownloadStarter downloadStarter = new DownloadStarter();
-                                    downloadStarter.startDownload(dialogUrl, dialogActivity);
+                                    downloadStarter.startDownload(dialogUrl, getActivity());
 
                                     break;
 
@@ -60,7 +61,7 @@ public class FavoriteVideoDialog extends DialogFragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         ToastHelper toastHelper = new ToastHelper();
-                                        toastHelper.showToast(dialogActivity,
+                                        toastHelper.showToast(getActivity(),
                                                 "Please install MX player from Google Play to play online videos.");
                                     }
 
@@ -94,12 +95,16 @@ public class FavoriteVideoDialog extends DialogFragment {
                             switch (which) {
 
                                 case 0:
-
-                                    Intent getvideo = new Intent(
-                                            Intent.ACTION_VIEW);
-                                    getvideo.setDataAndType(Uri.parse(dialogUrl),
-                                            "video/*");
-                                    startActivity(getvideo);
+                                    try {
+                                        Intent getvideo = new Intent(
+                                                Intent.ACTION_VIEW);
+                                        getvideo.setDataAndType(Uri.fromFile(new File(dialogUrl)),
+                                                "video/*");
+                                        startActivity(getvideo);
+                                    } catch (ActivityNotFoundException e) {
+                                        new ToastHelper().showToast(getActivity(),
+                                                "Please install MX player from Google Play to play online videos.");
+                                    }
                                     break;
 
                                 case 1:

@@ -18,7 +18,6 @@ import java.io.File;
  * Provides options dialog for user to share or delete video or to add videos to favorites
  */
 public class VideoOptionsDialog extends DialogFragment {
-	private static Activity dialogActivity;
 	private static VideoItem dialogVideo;
 	private static int dialogPosition;
 
@@ -28,14 +27,13 @@ public class VideoOptionsDialog extends DialogFragment {
 	public static VideoOptionsDialog newInstance(VideoItem video, Activity context, int position) {
 		VideoOptionsDialog f = new VideoOptionsDialog();
 		dialogVideo = video;
-		dialogActivity = context;
 		dialogPosition = position;
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(R.array.opt_video, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -45,13 +43,13 @@ public class VideoOptionsDialog extends DialogFragment {
 					case 0: 				           //Play Videos
 						try {
 							Intent getvideo = new Intent(Intent.ACTION_VIEW);
-							getvideo.setDataAndType(Uri.parse(dialogVideo.getPath()),"video/*");
+							getvideo.setDataAndType(Uri.fromFile(new File(dialogVideo.getPath())),"video/*");
 							startActivity(getvideo);
 							dialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastHelper toastHelper = new ToastHelper();
-							toastHelper.showToast(dialogActivity, "Please install MX player from Google Play to play online videos.");
+							toastHelper.showToast(getActivity(), "Please install MX player from Google Play to play online videos.");
 						}
 
 						break;
@@ -65,11 +63,11 @@ public class VideoOptionsDialog extends DialogFragment {
 						break;
 
 					case 2: 				            //Delete video
-						((DownloadsActivity) dialogActivity).deleteVideo(dialogPosition);
+						((DownloadsActivity) getActivity()).deleteVideo(dialogPosition);
 						break;
 
 					case 3: 				            //Add to Favorites
-						((DownloadsActivity) dialogActivity).addToFavorites(dialogPosition);
+						((DownloadsActivity) getActivity()).addToFavorites(dialogPosition);
 						break;
 					default:
 						break;

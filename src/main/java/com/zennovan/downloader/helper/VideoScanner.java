@@ -104,9 +104,9 @@ public class VideoScanner {
 
                             final VideoItem video = new VideoItem();
 
-                            // "clip.mp4" gives name "clip" and extension "mp4". A name without a
-                            // dot leaves the extension null.
-                            String[] name = file.getName().split("\\.");
+                            // "clip.mp4" gives name "clip" and extension "mp4", split at the last
+                            // dot. A name without a dot leaves the extension null.
+                            String[] name = file.getName().split("\\.(?=[^.]*$)");
 
                             video.setName(name[0]);
 

@@ -80,9 +80,9 @@ public class FacebookLogin {
 			}
 			if (cookie != null) {
 				String[] splitCookie = cookie.split("\\s+");
-				for (loginStep = 0; loginStep < splitCookie.length; loginStep++) {
-					if (splitCookie[loginStep].contains("lu=")) {
-						stringCookie = splitCookie[loginStep];
+				for (int i = 0; i < splitCookie.length; i++) {
+					if (splitCookie[i].contains("lu=")) {
+						stringCookie = splitCookie[i];
 						break;
 					}
 				}
@@ -192,14 +192,11 @@ public class FacebookLogin {
 			if (loginStep == 1) {
 				loginStep = 2;
 				new LoginTask(context).execute();
-			}
-
-			if (loginStep == 2) {
+			} else if (loginStep == 2) {
 				((Activity) context).finish();
+				ToastHelper toastHelper = new ToastHelper();
+				toastHelper.showToast(context, context.getString(R.string.login_successfully));
 			}
-
-			ToastHelper toastHelper = new ToastHelper();
-			toastHelper.showToast(context, context.getString(R.string.login_successfully));
 		}
 	}
 }

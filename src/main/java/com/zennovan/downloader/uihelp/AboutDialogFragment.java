@@ -14,18 +14,16 @@ import com.zennovan.viddownloaderfb.R;
  */
 public class AboutDialogFragment extends DialogFragment {
 
-    private static Activity activity;
-
     public AboutDialogFragment() {
     }
 
     public static AboutDialogFragment newInstance(Activity activity1) {
-        activity = activity1;
         return new AboutDialogFragment();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Activity activity = getActivity();
         String version;
         try {
             version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;

@@ -17,18 +17,10 @@ import java.util.List;
 
 public class FaqDialogFragment  extends DialogFragment {
 
-    /**
-     * This static field is shared by every instance and holds the last activity passed to
-     * newInstance. FaqAdapter receives that activity even when the fragment was built through the
-     * empty constructor.
-     */
-    private static Activity activity;
-
     public FaqDialogFragment() {
     }
 
     public static FaqDialogFragment newInstance(Activity activity1) {
-        activity=activity1;
         return new FaqDialogFragment();
     }
 
@@ -46,7 +38,7 @@ public class FaqDialogFragment  extends DialogFragment {
         values.add(new LabeledUrl(getString(R.string.help_play_video_title),getString(R.string.help_play_video_txt)));
         values.add(new LabeledUrl(getString(R.string.help_login_title),getString(R.string.help_login_title_txt)));
         values.add(new LabeledUrl(getString(R.string.help_wait_much_title),getString(R.string.help_wait_much_txt)));
-        listView.setAdapter(new FaqAdapter(activity,values));
+        listView.setAdapter(new FaqAdapter(getActivity(),values));
         return view;
     }
 }

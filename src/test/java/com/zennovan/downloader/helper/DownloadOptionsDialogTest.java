@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.zennovan.downloader.SiteSession;
 import com.zennovan.downloader.database.DatabaseHelper;
 import com.zennovan.downloader.model.ContactItem;
+import com.zennovan.downloader.ui.DownloadsActivityTest;
 import com.zennovan.downloader.ui.OnlineVideosActivity;
 import com.zennovan.downloader.ui.VideoLists;
 import com.zennovan.viddownloaderfb.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubsite.FakeSite;
@@ -37,7 +39,8 @@ public class DownloadOptionsDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent open = new Intent(app, OnlineVideosActivity.class)
                 .putExtra("friendsPageUrl", FakeSite.owner("2001").url()).putExtra("Type", "Groups");
-        OnlineVideosActivity screen = Robolectric.buildActivity(OnlineVideosActivity.class, open).setup().get();
+        ActivityController<OnlineVideosActivity> shown = Robolectric.buildActivity(OnlineVideosActivity.class, open).setup();
+        OnlineVideosActivity screen = shown.get();
         ListView list = (ListView) screen.findViewById(R.id.listViewVideos);
         VideoLists.loaded();
         List<FakeSite.Video> videos = FakeSite.videos("2001");
@@ -63,5 +66,8 @@ public class DownloadOptionsDialogTest {
         VideoLists.choose(list, 1, 3);
         ContactItem favourite = new DatabaseHelper(app).getVideoFavorites(new ArrayList<>()).get(0);
         assertEquals(videos.get(1).title(), favourite.getName());
+
+        list.performItemClick(null, 0, 0);
+        DownloadsActivityTest.dialogBuiltOn(shown.recreate().get());
     }
 }

@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,9 +74,23 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.added_dwn_que), ShadowToast.getTextOfLatestToast());
 
+        assertEquals(Arrays.asList("100 1/2", "100 2/2", "completed"), progress());
+        assertEquals(app.getString(R.string.downloads_complete), ShadowToast.getTextOfLatestToast());
+        // The second name of one second is numbered, so the last name holds the second.
+        File folder = new File(Environment.getExternalStorageDirectory(), "zrfbvideos/video");
+        String[] names = folder.list();
+        Arrays.sort(names);
+        for (String name : names) {
+            assertTrue(name, name.matches("\\d{8}_\\d{6}(_\\d+)?\\.mp4"));
+        }
+        assertArrayEquals(FakeSite.videoBytes(second.mp4()),
+                Files.readAllBytes(new File(folder, names[names.length - 1]).toPath()));
+    }
+
+    /** Runs the queued downloads and lists their progress broadcasts as "percent file/files". */
+    private List<String> progress() {
         pool.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-
         List<String> progress = new ArrayList<>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             if (sent.getAction().equals("com.appname.compahnyname.download")) {
@@ -81,17 +98,27 @@ public class DownloadServiceTest {
                         + " " + sent.getStringExtra("CompleteFile") + "/" + sent.getStringExtra("TotalFile"));
             }
         }
-        assertEquals(Arrays.asList("100 1/2", "100 2/2", "completed"), progress);
-        assertEquals(app.getString(R.string.downloads_complete), ShadowToast.getTextOfLatestToast());
-        // Both may end within one second and so share one name; the last name holds the second.
-        File folder = new File(Environment.getExternalStorageDirectory(), "zrfbvideos/video");
-        String[] names = folder.list();
-        Arrays.sort(names);
-        for (String name : names) {
-            assertTrue(name, name.matches("\\d{8}_\\d{6}\\.mp4"));
-        }
-        assertArrayEquals(FakeSite.videoBytes(second.mp4()),
-                Files.readAllBytes(new File(folder, names[names.length - 1]).toPath()));
+        return progress;
+    }
+
+    @Test
+    public void aVideoOfUnknownLengthAndAFailedOneStillEndTheQueue() throws Exception {
+        // a server that streams the video without a length, as chunked answers do
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v.mp4", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(FakeSite.videoBytes("v.mp4"));
+            ex.close();
+        });
+        server.start();
+        new DownloadStarter().startDownload("http://127.0.0.1:" + server.getAddress().getPort() + "/v.mp4", app);
+        startAsAndroid(app);
+        new DownloadStarter().startDownload(FakeSite.BASE + "/files/none.mp4", app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("0 1/2", "completed"), progress());
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        server.stop(0);
     }
 
     @Test

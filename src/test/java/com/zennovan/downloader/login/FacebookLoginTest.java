@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -35,6 +36,22 @@ public class FacebookLoginTest {
 
         cookies.setCookie("https://m.facebook.com", "lu=gAsessionLu");
         assertFalse(new FacebookLogin().isLoginRequired(context));
+    }
+
+    @Test
+    public void aLoginCheckOnCookiesWithoutLuLeavesTheDialogsLoginWhole() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=1000");
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=27%3AsessionXs");
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=d");
+        FacebookLogin login = new FacebookLogin();
+        assertTrue(login.isLoginRequired(screen));
+
+        login.showLoginDialog(screen);
+        WebView webView = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webV);
+        SiteSession.logIn();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://m.facebook.com/home.php", null);
+        SiteSession.waitFor(() -> screen.isFinishing());
     }
 
     @Test

@@ -2,15 +2,20 @@ package com.zennovan.downloader.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +52,13 @@ public class DownloadsActivityTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
+    /** A screen turned while its options dialog was open shows that dialog again, built on itself. */
+    public static void dialogBuiltOn(FragmentActivity turned) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertSame(turned, ((ContextWrapper) dialog.getContext()).getBaseContext());
+    }
+
     static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
@@ -64,7 +77,10 @@ public class DownloadsActivityTest {
         PhoneMedia.know(newer, 5_000_000, 65_000);
 
         MainActivity home = ListScreens.home();
-        DownloadsActivity screen = (DownloadsActivity) ListScreens.open(home, 10);
+        home.openSection(10);
+        ActivityController<DownloadsActivity> shown = Robolectric.buildActivity(DownloadsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        DownloadsActivity screen = shown.get();
         ListView list = (ListView) screen.findViewById(R.id.listView);
         SiteSession.waitFor(() -> list.getAdapter() != null);
 
@@ -79,23 +95,30 @@ public class DownloadsActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         Intent play = pick(screen, list, 0, 0);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(newer.getPath(), play.getData().toString());
+        assertEquals(Uri.fromFile(newer), play.getData());
         Intent share = pick(screen, list, 0, 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getScheme().equals("file") && stream.getPath().endsWith(newer.getPath()));
 
-        pick(screen, list, 0, 2);
-        assertEquals(0, list.getAdapter().getCount());
+        // The screen turns while the options are open; Delete then acts on the list now shown.
+        list.performItemClick(null, 0, 0);
+        DownloadsActivity turned = shown.recreate().get();
+        ListView rows = (ListView) turned.findViewById(R.id.listView);
+        SiteSession.waitFor(() -> rows.getAdapter() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20160101_101010", text(rows, 0, R.id.textViewTtle));
+        assertEquals(1, rows.getAdapter().getCount());
         assertEquals(app.getString(R.string.deleted_successfully), ShadowToast.getTextOfLatestToast());
         Intent delete = shadowOf(app).getNextStartedService();
         assertEquals(VideoDeleteService.class.getName(), delete.getComponent().getClassName());
         Robolectric.buildService(VideoDeleteService.class, delete).create().startCommand(0, 1);
         SiteSession.waitFor(() -> !newer.exists());
 
-        ListScreens.type(screen, "");
-        assertEquals(1, list.getAdapter().getCount());
-        pick(screen, list, 0, 3);
+        ListScreens.type(turned, "");
+        assertEquals(1, rows.getAdapter().getCount());
+        pick(turned, rows, 0, 3);
         List<ContactItem> favourites = new DatabaseHelper(app).getVideoFavorites(new ArrayList<ContactItem>());
         assertEquals(1, favourites.size());
         assertEquals(older.getPath(), favourites.get(0).getUrl());

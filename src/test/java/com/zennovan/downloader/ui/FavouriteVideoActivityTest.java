@@ -4,6 +4,7 @@ import static com.zennovan.downloader.ui.DownloadsActivityTest.pick;
 import static com.zennovan.downloader.ui.DownloadsActivityTest.text;
 import static com.zennovan.downloader.ui.ListScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -51,8 +55,9 @@ public class FavouriteVideoActivityTest {
 
         FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         shadowOf(favourites).clickMenuItem(R.id.action_fav_video);
-        FavouriteVideoActivity screen = Robolectric.buildActivity(FavouriteVideoActivity.class,
-                shadowOf(favourites).getNextStartedActivity()).setup().get();
+        ActivityController<FavouriteVideoActivity> shown = Robolectric.buildActivity(FavouriteVideoActivity.class,
+                shadowOf(favourites).getNextStartedActivity()).setup();
+        FavouriteVideoActivity screen = shown.get();
         ListView list = (ListView) screen.findViewById(R.id.listView);
         SiteSession.waitFor(() -> list.getAdapter() != null);
 
@@ -77,7 +82,11 @@ public class FavouriteVideoActivityTest {
         Intent play = pick(screen, list, 1, 0);
         assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(saved, play.getData().toString());
+        assertEquals(Uri.fromFile(new File(saved)), play.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(pick(screen, list, 1, 0));
+        assertEquals("Please install MX player from Google Play to play online videos.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         Intent shareFile = pick(screen, list, 1, 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) shareFile.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(saved));
 
@@ -89,5 +98,8 @@ public class FavouriteVideoActivityTest {
         assertEquals(0, list.getAdapter().getCount());
         type(screen, "");
         assertEquals(2, list.getAdapter().getCount());
+
+        list.performItemClick(null, 1, 1);
+        DownloadsActivityTest.dialogBuiltOn(shown.recreate().get());
     }
 }

@@ -2,6 +2,7 @@ package com.zennovan.downloader.uihelp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +34,9 @@ public class HelpActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.action_help);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<HelpActivity> shown = Robolectric.buildActivity(HelpActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        HelpActivity help = shown.get();
         ListView list = (ListView) help.findViewById(R.id.listView);
         ListAdapter items = list.getAdapter();
         assertEquals(3, items.getCount());
@@ -72,5 +75,11 @@ public class HelpActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[] {"contact@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // The screen turns while the FAQ is open: its rows come back on the new screen.
+        HelpActivity turned = shown.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertSame(turned, rows.getChildAt(0).getContext());
     }
 }
