@@ -307,29 +307,29 @@ public class FacebookLoginDialog extends DialogFragment {
 
             public void run() {
 
-                // Each session cookie is overwritten with an empty value for m.facebook.com, the
-                // address the login check reads.
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=");
+                // Each session cookie is overwritten with an empty value on the site's whole
+                // domain, where its login keeps them and the login check reads them.
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
 
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=");
+                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
 
                 // Empty values make updateProfileView treat the user as logged out.
                 SharedPreferences sharedPref = appContext.getSharedPreferences("profileName", Context.MODE_PRIVATE);
