@@ -32,6 +32,16 @@ public class VideoOptionsDialog extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// After a turn the screen lists its videos anew and unfiltered, where dialogPosition may
+		// name another video, so the options are not shown again.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setItems(R.array.opt_video, new DialogInterface.OnClickListener() {

@@ -101,15 +101,16 @@ public class DownloadsActivityTest {
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString(), stream.getScheme().equals("file") && stream.getPath().endsWith(newer.getPath()));
 
-        // The screen turns while the options are open; Delete then acts on the list now shown.
+        // The screen turns while the options are open: they close, as the list is loaded anew
+        // and unfiltered, and Delete on the new screen acts on its own row.
         list.performItemClick(null, 0, 0);
         DownloadsActivity turned = shown.recreate().get();
         ListView rows = (ListView) turned.findViewById(R.id.listView);
         SiteSession.waitFor(() -> rows.getAdapter() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("20160101_101010", text(rows, 0, R.id.textViewTtle));
-        assertEquals(1, rows.getAdapter().getCount());
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("dialog"));
+        ListScreens.type(turned, "0202");
+        pick(turned, rows, 0, 2);
+        assertEquals(0, rows.getAdapter().getCount());
         assertEquals(app.getString(R.string.deleted_successfully), ShadowToast.getTextOfLatestToast());
         Intent delete = shadowOf(app).getNextStartedService();
         assertEquals(VideoDeleteService.class.getName(), delete.getComponent().getClassName());
