@@ -65,11 +65,11 @@ public class VideoAdapter extends BaseAdapter {
 			holder = (VideoViewHolder) convertView.getTag();
 		}
 
-		// txtViewTag shows getTitle(), txtTitle shows getExtraA() and txtUploadTime shows
-		// getExtraB(). Keep this mapping when editing the layout or model.
+		// txtViewTag shows getTitle(), txtTitle shows getDuration() and txtUploadTime shows
+		// getUploadTime(). Keep this mapping when editing the layout or model.
 		holder.tag.setText(items.get(position).getTitle());
-		holder.title.setText(items.get(position).getExtraA());
-		holder.uploadTime.setText(items.get(position).getExtraB());
+		holder.title.setText(items.get(position).getDuration());
+		holder.uploadTime.setText(items.get(position).getUploadTime());
 
 		// ic_vid_thumb is passed to both chained calls. The thumbnail is requested on every bind
 		// so a recycled row asks for the current item's image.

@@ -1,22 +1,22 @@
 package com.zennovan.downloader.model;
 
 /**
- * extraA and extraB are kept here but never stored by DatabaseHelper; VideoFavorite stores only
- * thumb, downloadUrl and title.
+ * duration and uploadTime are kept here but never stored by DatabaseHelper; VideoFavorite
+ * stores only thumb, downloadUrl and title.
  */
 public class VideoInfo {
     private  String thumb;
     public String downloadUrl;
-    private  String extraA;
-    private String extraB;
+    private  String duration;
+    private String uploadTime;
     private String title;
 
-    public VideoInfo(String thumb,String downloadUrl, String title, String extraA, String extraB) {
+    public VideoInfo(String thumb,String downloadUrl, String title, String duration, String uploadTime) {
         this.thumb = thumb;
         this.downloadUrl = downloadUrl;
         this.title=title;
-        this.extraA=extraA;
-        this.extraB=extraB;
+        this.duration=duration;
+        this.uploadTime=uploadTime;
     }
 
     public String getThumb() {
@@ -27,12 +27,12 @@ public class VideoInfo {
         return downloadUrl;
     }
 
-    public String getExtraA() {
-        return extraA;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getExtraB() {
-        return extraB;
+    public String getUploadTime() {
+        return uploadTime;
     }
 
     public String getTitle() {

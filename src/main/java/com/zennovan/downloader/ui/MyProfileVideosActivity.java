@@ -73,7 +73,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
      * the AsyncTask background thread.
      */
     private void loadVideos(String profileUrl) {
-        Elements e;
+        Elements entries;
         Document doc = null;
         try {
             // Get Cookie before loading content
@@ -92,24 +92,24 @@ public class MyProfileVideosActivity extends ActionBarActivity {
             doc = connection.get();
             // The selector returns titles, video links and dates in document order. The loop
             // expects a title at i, its link at i+1 and its date at i+2.
-            e = doc.select("div div div h3,a[href*=/video_redirect/],div abbr");
-            for (int i = 0; i < e.size(); i++) {
+            entries = doc.select("div div div h3,a[href*=/video_redirect/],div abbr");
+            for (int i = 0; i < entries.size(); i++) {
                 // An entry that does not fit the pattern, such as a date past the end of the list,
                 // throws here. Only that entry is skipped, not the rest of the page.
                 try {
-                    Element el1 = e.get(i);
-                    final Element el2 = el1.nextElementSibling();
-                    final String videoTitle = el1.text();
-                    if (i + 1 < e.size()) {
-                        Element el3 = e.get(i + 1);
-                        if (el3 != null) {
-                            String videoLink = el3.attr("href");
-                            String imgLink = el3.select("img").attr("src");
+                    Element titleNode = entries.get(i);
+                    final Element durationNode = titleNode.nextElementSibling();
+                    final String videoTitle = titleNode.text();
+                    if (i + 1 < entries.size()) {
+                        Element linkNode = entries.get(i + 1);
+                        if (linkNode != null) {
+                            String videoLink = linkNode.attr("href");
+                            String imgLink = linkNode.select("img").attr("src");
                             if (videoLink != null && videoLink.contains(".mp4")) {
-                                final String uploadDate = e.get(i + 2).text();
+                                final String uploadDate = entries.get(i + 2).text();
                                 String videoDuration = "";
-                                if (el2 != null) {
-                                    videoDuration = el2.select("div").select("span").text();
+                                if (durationNode != null) {
+                                    videoDuration = durationNode.select("div").select("span").text();
                                     if (videoDuration == null) {
                                         videoDuration = "Unknown";
                                     }
@@ -119,13 +119,13 @@ public class MyProfileVideosActivity extends ActionBarActivity {
                                 }
                                 // Strips the fixed phrase, colons and periods from the title, so
                                 // "X uploaded a new video." becomes "X ".
-                                VideoInfo vid = new VideoInfo(imgLink,
+                                VideoInfo video = new VideoInfo(imgLink,
                                         videoLink,
                                         videoTitle.replace("uploaded a new video", "").replace(":", "").replace(".", ""),
                                         videoDuration,
                                         uploadDate
                                 );
-                                loaded.add(vid);
+                                loaded.add(video);
                                 foundCount++;
                                 // Together with the loop's own increment, this skips the link that
                                 // was just used. The date at i+2 becomes the next candidate title,
@@ -144,17 +144,17 @@ public class MyProfileVideosActivity extends ActionBarActivity {
             if (firstPage) {
                 Elements linkElements = doc.select("a[href]");
                 for (Element link : linkElements) {
-                    String rawVal = link.text();
-                    if (rawVal != null) {
-                        if (rawVal.equals("2014")) {
+                    String linkText = link.text();
+                    if (linkText != null) {
+                        if (linkText.equals("2014")) {
                             profileLinks.add("https://m.facebook.com" + link.attr("href"));
-                        } else if (rawVal.equals("2013")) {
+                        } else if (linkText.equals("2013")) {
                             profileLinks.add("https://m.facebook.com" + link.attr("href"));
-                        } else if (rawVal.equals("2012")) {
+                        } else if (linkText.equals("2012")) {
                             profileLinks.add("https://m.facebook.com" + link.attr("href"));
-                        } else if (rawVal.equals("2011")) {
+                        } else if (linkText.equals("2011")) {
                             profileLinks.add("https://m.facebook.com" + link.attr("href"));
-                        } else if (rawVal.equals("2010")) {
+                        } else if (linkText.equals("2010")) {
                             profileLinks.add("https://m.facebook.com" + link.attr("href"));
                         }
                     }
@@ -163,9 +163,9 @@ public class MyProfileVideosActivity extends ActionBarActivity {
             }
             // this loop is for searching the "Show more" link to the next page
             for (Element link : doc.getElementsByTag("a")) {
-                String rawVal = link.text();
-                if (rawVal != null) {
-                    if (rawVal.equals("Show more")) {
+                String linkText = link.text();
+                if (linkText != null) {
+                    if (linkText.equals("Show more")) {
                         String newLink = "https://m.facebook.com" + link.attr("href");
                         if (depth < maxDepth) {
                             depth++;

@@ -58,7 +58,7 @@ public class NewsFeedActivity extends ActionBarActivity {
      * thread.
      */
     private void loadVideos(String profileUrl) {
-        Elements e;
+        Elements entries;
         Document doc = null;
         try {
             // Get Cookie before loading content
@@ -73,24 +73,24 @@ public class NewsFeedActivity extends ActionBarActivity {
             doc = connection.get();
             // This is the same title, link and date triple as on the profile screen. An entry
             // whose date falls past the end throws, and only that entry is skipped.
-            e = doc.select("div div div h3,a[href*=/video_redirect/],div abbr");
-            for (int i = 0; i < e.size(); i++) {
+            entries = doc.select("div div div h3,a[href*=/video_redirect/],div abbr");
+            for (int i = 0; i < entries.size(); i++) {
                 try {
-                    Element el1 = e.get(i);
-                    final Element el2 = el1.nextElementSibling();
-                    final String videoTitle = el1.text();
-                    if (i + 1 < e.size()) {
+                    Element titleNode = entries.get(i);
+                    final Element durationNode = titleNode.nextElementSibling();
+                    final String videoTitle = titleNode.text();
+                    if (i + 1 < entries.size()) {
 
-                        Element el3 = e.get(i + 1);
+                        Element linkNode = entries.get(i + 1);
 
-                        if (el3 != null) {
-                            String videoLink = el3.attr("href");
-                            String imgLink = el3.select("img").attr("src");
+                        if (linkNode != null) {
+                            String videoLink = linkNode.attr("href");
+                            String imgLink = linkNode.select("img").attr("src");
                             if (videoLink != null && videoLink.contains(".mp4")) {
-                                String uploadDate = e.get(i + 2).text();
+                                String uploadDate = entries.get(i + 2).text();
                                 String videoDuration = "";
-                                if (el2 != null) {
-                                    videoDuration = el2.select("div").select("span").text();
+                                if (durationNode != null) {
+                                    videoDuration = durationNode.select("div").select("span").text();
                                     if (videoDuration == null) {
                                         videoDuration = "Unknown";
                                     }
@@ -99,13 +99,13 @@ public class NewsFeedActivity extends ActionBarActivity {
                                     uploadDate = "Unknown";
                                 }
 
-                                VideoInfo vid = new VideoInfo(imgLink,
+                                VideoInfo video = new VideoInfo(imgLink,
                                         videoLink,
                                         videoTitle.replace("uploaded a new video", "").replace(":", "").replace(".", ""),
                                         videoDuration,
                                         uploadDate
                                 );
-                                loaded.add(vid);
+                                loaded.add(video);
                                 foundCount++;
                                 // Together with the loop increment, this skips the link that was
                                 // just used.
@@ -120,9 +120,9 @@ public class NewsFeedActivity extends ActionBarActivity {
 
             // this loop is for searching the "See More Stories" link to the next page
             for (Element link : doc.getElementsByTag("a")) {
-                String rawVal = link.text();
-                if (rawVal != null) {
-                    if (rawVal.equals("See More Stories")) {
+                String linkText = link.text();
+                if (linkText != null) {
+                    if (linkText.equals("See More Stories")) {
                         String newLink = "https://m.facebook.com" + link.attr("href");
                         // No link is stored while under the cap. Load More can only resume from a
                         // chain that stopped because it hit maxDepth.

@@ -144,44 +144,44 @@ public class OnlineVideosActivity extends ActionBarActivity {
 					.timeout(30000).followRedirects(true)
 					.header("Cookie", cookie).get();
 			// Matches titles, video links and timestamps in document order. The loop relies on
-			// that order: element i is a title, i + 1 its link, i + 2 the comment text.
+			// that order: element i is a title, i + 1 its link, i + 2 its upload date.
 			Elements elements = doc.select("div div div h3,a[href*=/video_redirect/],div abbr");
 
 			for (int i = 0; i < elements.size(); i++) {
 				Element node = null;
 				try {
 					 node = elements.get(i);
-					Element timeStampCommentNode = node.nextElementSibling();
+					Element durationNode = node.nextElementSibling();
 					String title = node.text();
 					String thumb = null;
-					String downloadurl = null;
-					String timeStamp = "";
-					String comments = null;
+					String downloadUrl = null;
+					String duration = "";
+					String uploadDate = null;
 					// A title with no following element cannot form an entry.
 					if (i + 1 >= elements.size()) {
 						break;
 					}
 					node = elements.get(i + 1);
 					if (node != null) {
-						downloadurl = node.attr("href");
+						downloadUrl = node.attr("href");
 						thumb = node.select("img").attr("src");
-						if (downloadurl != null && downloadurl.contains(".mp4")) {
+						if (downloadUrl != null && downloadUrl.contains(".mp4")) {
 							node = elements.get(i + 2);
-							comments = node.text();
-							if (timeStampCommentNode != null) {
-								timeStamp = timeStampCommentNode.select("div").select("span").text();
-								if (timeStamp == null) {
-									timeStamp = "Unknown";
+							uploadDate = node.text();
+							if (durationNode != null) {
+								duration = durationNode.select("div").select("span").text();
+								if (duration == null) {
+									duration = "Unknown";
 								}
 							}
-							if(comments == null){
-								comments = "Unknown";
+							if(uploadDate == null){
+								uploadDate = "Unknown";
 							}
 							
 
 							// Strips the listed phrases and every period from the title.
-							loaded.add(new VideoInfo(thumb, downloadurl, title.replace("uploaded a new video:", "")
-									.replace(".","").replaceAll("uploaded a new video", ""), timeStamp,comments));
+							loaded.add(new VideoInfo(thumb, downloadUrl, title.replace("uploaded a new video:", "")
+									.replace(".","").replaceAll("uploaded a new video", ""), duration,uploadDate));
 							videosFound++;
 							// Together with the loop's own increment, this skips the link element
 							// just consumed.

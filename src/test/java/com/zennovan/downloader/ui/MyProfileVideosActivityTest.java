@@ -56,7 +56,7 @@ public class MyProfileVideosActivityTest {
         assertEquals(all.size() + 1, list.getAdapter().getCount());
         for (int i = 0; i < all.size(); i++) {
             VideoInfo v = (VideoInfo) list.getAdapter().getItem(i);
-            assertEquals(all.get(i).date(), v.getExtraB());
+            assertEquals(all.get(i).date(), v.getUploadTime());
             assertEquals(all.get(i).thumbUrl(), v.getThumb());
         }
         assertEquals("Graduation", ((VideoInfo) list.getAdapter().getItem(4)).getTitle());

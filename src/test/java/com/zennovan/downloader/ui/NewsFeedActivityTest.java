@@ -49,8 +49,8 @@ public class NewsFeedActivityTest {
         assertEquals(mp4s.size() + 1, list.getAdapter().getCount());
         for (int i = 0; i < mp4s.size(); i++) {
             VideoInfo v = (VideoInfo) list.getAdapter().getItem(i);
-            assertEquals(mp4s.get(i).duration(), v.getExtraA());
-            assertEquals(mp4s.get(i).date(), v.getExtraB());
+            assertEquals(mp4s.get(i).duration(), v.getDuration());
+            assertEquals(mp4s.get(i).date(), v.getUploadTime());
             assertTrue(v.getDownloadUrl().contains(mp4s.get(i).mp4() + "&source"));
         }
         assertEquals("Anna Berg  Piano", ((VideoInfo) list.getAdapter().getItem(0)).getTitle());

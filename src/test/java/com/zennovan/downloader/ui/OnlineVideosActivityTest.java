@@ -40,8 +40,8 @@ public class OnlineVideosActivityTest {
             assertEquals(url, all.size() + " videos found", ShadowToast.getTextOfLatestToast());
             for (int i = 0; i < all.size(); i++) {
                 VideoInfo v = (VideoInfo) list.getAdapter().getItem(i);
-                assertEquals(all.get(i).duration(), v.getExtraA());
-                assertEquals(all.get(i).date(), v.getExtraB());
+                assertEquals(all.get(i).duration(), v.getDuration());
+                assertEquals(all.get(i).date(), v.getUploadTime());
             }
             VideoLists.loadMore(list);
             assertEquals("Searching ended, thanks", ShadowToast.getTextOfLatestToast());
