@@ -1,25 +1,25 @@
 package com.zennovan.downloader.model;
 
 /**
- * Position and label start as 0 and null until they are set.
+ * Image and label start as 0 and null until they are set; the image is a drawable resource id.
  */
 public class ItemState {
-    private int position;
+    private int image;
     private String label;
 
     public String getLabel() {
         return label;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setImage(int image) {
+        this.image = image;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-   public int getPosition() {
-        return position;
+   public int getImage() {
+        return image;
     }
 }

@@ -23,22 +23,21 @@ public class HelpExploreActivity extends ActionBarActivity {
     private List<ItemState> items = new ArrayList<ItemState>();
 
     /**
-     * Builds exactly three rows, in the order shown. The value passed to setPosition is a drawable
-     * resource id, not a list index. Each call appends to items, so calling it twice duplicates
-     * every row.
+     * Builds exactly three rows, in the order shown, each with a drawable resource id as its image.
+     * Each call appends to items, so calling it twice duplicates every row.
      */
     private void loadItems() {
         for (int i = 0; i < 3; i++) {
             ItemState itemState = new ItemState();
             if (i == 0) {
                 itemState.setLabel("Login with Facebook account:");
-                itemState.setPosition(R.drawable.login);
+                itemState.setImage(R.drawable.login);
             } else if (i == 1) {
                 itemState.setLabel("Tap on video:");
-                itemState.setPosition(R.drawable.tap_video);
+                itemState.setImage(R.drawable.tap_video);
             } else if (i == 2) {
                 itemState.setLabel("Click on download icon:");
-                itemState.setPosition(R.drawable.dnd);
+                itemState.setImage(R.drawable.dnd);
             }
             items.add(itemState);
         }
@@ -98,7 +97,7 @@ public class HelpExploreActivity extends ActionBarActivity {
             holder.title.setText(items.get(position).getLabel());
 
             // load the help image, with the login image as placeholder and error image
-            Picasso.with(HelpExploreActivity.this).load(items.get(position).getPosition())
+            Picasso.with(HelpExploreActivity.this).load(items.get(position).getImage())
                     .placeholder(R.drawable.login).error(R.drawable.login).fit().into(holder.image);
 
             return convertView;

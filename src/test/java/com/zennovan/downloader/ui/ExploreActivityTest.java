@@ -107,7 +107,7 @@ public class ExploreActivityTest {
         assertEquals(3, rows.getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(labels[i], ((ItemState) rows.getItem(i)).getLabel());
-            assertEquals(pictures[i], ((ItemState) rows.getItem(i)).getPosition());
+            assertEquals(pictures[i], ((ItemState) rows.getItem(i)).getImage());
         }
     }
 }
