@@ -83,15 +83,15 @@ public class DownloadOptionsDialog extends DialogFragment {
                         switch (className) {
 
                             case "NewsFeedActivity":
-                                ((NewsFeedActivity) getActivity()).openVideo(dialogPosition);
+                                ((NewsFeedActivity) getActivity()).addToFavorites(dialogPosition);
                                 break;
 
                             case "OnlineVideosActivity":
-                                ((OnlineVideosActivity) getActivity()).downloadVideo(dialogPosition);
+                                ((OnlineVideosActivity) getActivity()).addToFavorites(dialogPosition);
                                 break;
 
                             case "MyProfileVideosActivity":
-                                ((MyProfileVideosActivity) getActivity()).openVideo(dialogPosition);
+                                ((MyProfileVideosActivity) getActivity()).addToFavorites(dialogPosition);
                                 break;
                             default:
                                 break;

@@ -251,7 +251,7 @@ public class MyProfileVideosActivity extends ActionBarActivity {
         }
     }
 
-    public void openVideo(int position) {
+    public void addToFavorites(int position) {
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         databaseHelper.addVideoFavorite(videos.get(position));
     }

@@ -215,7 +215,7 @@ public class NewsFeedActivity extends ActionBarActivity {
         }
     }
 
-    public void openVideo(int position) {
+    public void addToFavorites(int position) {
         DatabaseHelper databaseHelper = new DatabaseHelper(this);
         databaseHelper.addVideoFavorite(videos.get(position));
     }

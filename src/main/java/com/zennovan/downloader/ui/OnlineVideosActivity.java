@@ -308,9 +308,9 @@ public class OnlineVideosActivity extends ActionBarActivity {
 		}
 	}
 
-	public void downloadVideo(int pos) {
-		DatabaseHelper friendsDatabaseHelper = new DatabaseHelper(this);
-		friendsDatabaseHelper.addVideoFavorite(videos.get(pos));
+	public void addToFavorites(int position) {
+		DatabaseHelper databaseHelper = new DatabaseHelper(this);
+		databaseHelper.addVideoFavorite(videos.get(position));
 	}
 
 	@Override
