@@ -75,8 +75,7 @@ public class FriendAdapter extends BaseAdapter {
 					
 					// The removal reads the item by index, so it must run before items.remove
 					// shifts later entries down.
-					new DatabaseHelper(context).removeEverywhere(((TimelineItem) items
-							.get(position)).getTimeLineRef());
+					new DatabaseHelper(context).removeEverywhere(items.get(position).getTimeLineRef());
 					
 					items.remove(position);
 					// Rebinding after the removal renumbers the button tags of the remaining rows.

@@ -71,24 +71,24 @@ public class GroupAdapter extends BaseAdapter {
 					// Both branches differ only in the new flag and icon. The flag must change
 					// before notifyDataSetChanged because rebinding redraws the icon from
 					// isLoved().
-					if (((GroupItem) items.get(position)).isLoved()) {
-						((GroupItem) items.get(position)).loved = false;
+					if (items.get(position).isLoved()) {
+						items.get(position).loved = false;
 						imgViewLove.setImageResource(R.drawable.ic_love);
 						new DatabaseHelper(context).toggleFavorite(null,
-								((GroupItem) items.get(position)));
+								items.get(position));
 						notifyDataSetChanged();
 						// Groups always pass false for cloud sync and put null in the timeline
 						// slot.
 						new DatabaseHelper(context).setLoved(null,
-								((GroupItem) items.get(position)), false);
+								items.get(position), false);
 					} else {
-						((GroupItem) items.get(position)).loved = true;
+						items.get(position).loved = true;
 						imgViewLove.setImageResource(R.drawable.ic_loved);
 						new DatabaseHelper(context).toggleFavorite(null,
-								((GroupItem) items.get(position)));
+								items.get(position));
 						notifyDataSetChanged();
 						new DatabaseHelper(context).setLoved(null,
-								((GroupItem) items.get(position)), false);
+								items.get(position), false);
 					}
 				}
 			});

@@ -75,25 +75,25 @@ public class LovedFriendAdapter extends BaseAdapter {
 					// The flag is flipped in memory before notifyDataSetChanged, because the
 					// rebind reads isLoved() to choose the icon and would otherwise restore the
 					// old one.
-					if (((TimelineItem) items.get(position)).isLoved()) {
-						((TimelineItem) items.get(position)).loved = false;
+					if (items.get(position).isLoved()) {
+						items.get(position).loved = false;
 						imgViewLove.setImageResource(R.drawable.ic_love);
 						// The item goes in the timeline argument with null as the group.
 						// GroupAdapter fills the opposite slot.
 						new DatabaseHelper(context).toggleFavorite(
-								((TimelineItem) items.get(position)), null);
+								items.get(position), null);
 						notifyDataSetChanged();
 						new DatabaseHelper(context).setLoved(
-								((TimelineItem) items.get(position)), null,
+								items.get(position), null,
 								cloudSync);
 					} else {
-						((TimelineItem) items.get(position)).loved = true;
+						items.get(position).loved = true;
 						imgViewLove.setImageResource(R.drawable.ic_loved);
 						new DatabaseHelper(context).toggleFavorite(
-								((TimelineItem) items.get(position)), null);
+								items.get(position), null);
 						notifyDataSetChanged();
 						new DatabaseHelper(context).setLoved(
-								((TimelineItem) items.get(position)), null,
+								items.get(position), null,
 								cloudSync);
 					}
 				}

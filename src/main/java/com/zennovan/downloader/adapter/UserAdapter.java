@@ -78,8 +78,7 @@ public class UserAdapter extends BaseAdapter {
 					// Removal is keyed by URL, so the item must be read before
 					// items.remove(position) shifts the list.
 					new DatabaseHelper(context)
-					.removeVideoFavorite(((ContactItem) items
-											.get(position)).getUrl());
+					.removeVideoFavorite(items.get(position).getUrl());
 					items.remove(position);
 					notifyDataSetChanged();
 				}

@@ -92,8 +92,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 			imageLoader
 					.load(urlConfig.videoScheme
 							+ ":"
-							+ ((VideoItem) items
-									.get(position)).getPath())
+							+ items.get(position).getPath())
 					.placeholder(R.drawable.ic_vid_thumb).error(R.drawable.ic_vid_thumb)
 					.fit().into(holder.fileTypeIcon);
 		}

@@ -91,12 +91,12 @@ public class VideoScanner {
                     if (videoFiles != null) {
 
                         //newest files first
-                        Arrays.sort(videoFiles, new Comparator() {
-                            public int compare(Object o1, Object o2) {
+                        Arrays.sort(videoFiles, new Comparator<File>() {
+                            public int compare(File o1, File o2) {
 
                                 // Negating the ascending comparison puts the newest files first.
                                 // Equal timestamps compare as 0.
-                                return Long.valueOf(((File) o1).lastModified()).compareTo(Long.valueOf(((File) o2).lastModified())) * -1;
+                                return Long.valueOf(o1.lastModified()).compareTo(Long.valueOf(o2.lastModified())) * -1;
                             }
                         });
 

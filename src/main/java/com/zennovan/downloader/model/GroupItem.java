@@ -28,13 +28,10 @@ public class GroupItem {
         return loved;
     }
     // case-insensitive ordering by name
-    public static Comparator<GroupItem> byName =new Comparator() {
-        public int compareItems(GroupItem o1, GroupItem o2) {
-            return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
-        }
+    public static Comparator<GroupItem> byName =new Comparator<GroupItem>() {
         @Override
-        public int compare(Object object1, Object object2) {
-            return compareItems((GroupItem) object1, (GroupItem) object2);
+        public int compare(GroupItem o1, GroupItem o2) {
+            return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
         }
     };
 }

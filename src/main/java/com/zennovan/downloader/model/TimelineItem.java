@@ -34,13 +34,10 @@ public class TimelineItem {
         return loved;
     }
     // case-insensitive ordering by name
-    public static Comparator<TimelineItem> byName =new Comparator() {
-        public int compareItems(TimelineItem o1, TimelineItem o2) {
-            return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
-        }
+    public static Comparator<TimelineItem> byName =new Comparator<TimelineItem>() {
         @Override
-        public int compare(Object object1, Object object2) {
-            return compareItems((TimelineItem) object1, (TimelineItem) object2);
+        public int compare(TimelineItem o1, TimelineItem o2) {
+            return o1.name.toLowerCase().compareTo(o2.name.toLowerCase());
         }
     };
 }
