@@ -70,8 +70,7 @@ public class FriendAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					final View vi = v;
-					int position = (Integer) vi.getTag();
+					int position = (Integer) v.getTag();
 					
 					// The removal reads the item by index, so it must run before items.remove
 					// shifts later entries down.

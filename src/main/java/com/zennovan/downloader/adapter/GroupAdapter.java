@@ -64,9 +64,8 @@ public class GroupAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					final View vi = v;
-					int position = (Integer) vi.getTag();
-					final ImageView imgViewLove = (ImageView) vi;
+					int position = (Integer) v.getTag();
+					final ImageView imgViewLove = (ImageView) v;
 
 					// Both branches differ only in the new flag and icon. The flag must change
 					// before notifyDataSetChanged because rebinding redraws the icon from

@@ -68,9 +68,8 @@ public class LovedFriendAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					final View vi = v;
-					int position = (Integer) vi.getTag();
-					final ImageView imgViewLove = (ImageView) vi;
+					int position = (Integer) v.getTag();
+					final ImageView imgViewLove = (ImageView) v;
 
 					// The flag is flipped in memory before notifyDataSetChanged, because the
 					// rebind reads isLoved() to choose the icon and would otherwise restore the

@@ -73,8 +73,7 @@ public class UserAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					final View vi = v;
-					int position = (Integer) vi.getTag();
+					int position = (Integer) v.getTag();
 					// Removal is keyed by URL, so the item must be read before
 					// items.remove(position) shifts the list.
 					new DatabaseHelper(context)

@@ -40,8 +40,7 @@ public class DownloadService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getExtras() != null) {
-				ArrayList<String> synList = new ArrayList<String>();
-				synList = intent.getStringArrayListExtra("dwnList");
+				ArrayList<String> synList = intent.getStringArrayListExtra("dwnList");
 				if (synList.size() != 0) {
 					for (int i = 0; i < synList.size(); i++) {
 						if (downloadQueue.size() == 100) {
@@ -150,11 +149,10 @@ public class DownloadService extends Service {
 			while ((count = barray.read(data)) != -1) {
 				total1 += count;
 				double per = lenghtOfFile > 0 ? (total1 * 100) / lenghtOfFile : 0;
-				double progress = per;
 				DecimalFormat precision = new DecimalFormat("##");
-				String percentage = String.valueOf(precision.format(per));
+				String percentage = precision.format(per);
 				output.write(data, 0, count);
-				sendProgressBroadcast(percentage, remaining, total, progress,
+				sendProgressBroadcast(percentage, remaining, total, per,
 						false);
 			}
 			output.flush();
@@ -188,7 +186,6 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		downloadQueue = new ArrayList<String>();
 		downloadQueue = Collections.synchronizedList(intent.getStringArrayListExtra("dwnList"));
 		downloadTask = new DownloadTask();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

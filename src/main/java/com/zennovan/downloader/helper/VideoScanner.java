@@ -117,8 +117,6 @@ public class VideoScanner {
 
                             video.setPath(file.getAbsolutePath());
 
-                            String[] thumbColumns = {MediaStore.Video.Thumbnails.DATA, MediaStore.Video.Thumbnails.VIDEO_ID};
-
                             String[] mediaColumns = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA,
                                     MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
 

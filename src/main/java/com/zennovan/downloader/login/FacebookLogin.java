@@ -31,15 +31,12 @@ public class FacebookLogin {
 	private int loginStep = 0;
 	
 	private void saveProfile(Context context){
-		String preFix = "https://";
-		String domainName = "m.facebook.com";
-		String url = preFix+domainName;
+		String url = "https://m.facebook.com";
 		String title= "";
 		String src = "";
 		try {    
 	        CookieManager cookieManager = CookieManager.getInstance();
-	        String urlCok = url;
-	        String cookie = cookieManager.getCookie(urlCok);        
+	        String cookie = cookieManager.getCookie(url);        
 	        Document doc = Jsoup.connect(url+"/home.php")
 					.userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0")
 					.timeout(3000)
@@ -117,9 +114,7 @@ public class FacebookLogin {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				if (url.contains("home.php")) {
-					String defaultUrl = url;
-					String cookieStr = CookieManager.getInstance().getCookie(
-							defaultUrl);
+					String cookieStr = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
 							"isToLogin", context.MODE_PRIVATE);
 					Editor editor = prefs.edit();
@@ -130,9 +125,7 @@ public class FacebookLogin {
 					dialog.hide();
 				} 
 				else if(url.contains("confirmphone.php")){
-					String defaultUrl = url;
-					String cookieStr = CookieManager.getInstance().getCookie(
-							defaultUrl);
+					String cookieStr = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
 							"isToLogin", context.MODE_PRIVATE);
 					Editor editor = prefs.edit();

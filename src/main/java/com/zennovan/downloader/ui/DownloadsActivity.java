@@ -227,7 +227,6 @@ public class DownloadsActivity extends ActionBarActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 	

@@ -230,11 +230,9 @@ public class FriendsList extends ActionBarActivity {
         setContentView(R.layout.activity_friend_list);
 
         friendsListView = (ListView) findViewById(R.id.listViewFriends);
-        friends = new ArrayList<>();
         allFriends = new ArrayList<>();
 
-        // This replaces the empty list created above. The returned instance is the one the adapter
-        // and the filter use.
+        // The returned instance is the one the adapter and the filter use.
         friends = new DatabaseHelper(this).getTimelineItems("Friends");
 
         if (friends.size() > 0) {

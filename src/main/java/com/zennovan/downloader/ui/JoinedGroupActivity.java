@@ -216,8 +216,6 @@ public class JoinedGroupActivity extends ActionBarActivity {
             groupsListView.setAdapter(adapter);
             allGroups.addAll(groups);
 
-            int grpsCount = groups.size();
-
             // An empty result is not saved, so the next start scrapes again.
             if (groups.size() > 0) {
                 new SaveGroupsTask().execute();
@@ -259,7 +257,6 @@ public class JoinedGroupActivity extends ActionBarActivity {
         // The empty list goes in and the returned list replaces it. That instance is the one the
         // adapter and the filter use.
         groups = new DatabaseHelper(this).getGroups(groups);
-        int grpsSize = groups.size();
 
         if (groups.size() > 0) {
             allGroups.addAll(groups);

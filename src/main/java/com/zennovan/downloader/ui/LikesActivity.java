@@ -233,7 +233,6 @@ public class LikesActivity extends ActionBarActivity {
         setContentView(R.layout.activity_likes);
 
         likesList = (ListView) findViewById(R.id.listViewLikes);
-        likes = new ArrayList<>();
         // Cached rows win. A fetch runs only when the table is empty and no login is required.
         likes = new DatabaseHelper(LikesActivity.this).getTimelineItems("Likes");
         allLikes = new ArrayList<>();

@@ -121,8 +121,6 @@ public class MainActivity extends AppCompatActivity {
      * again.
      */
     private void showPermissionDialog() {
-        SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append("PERMISSIONS REQUIRED");
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(buildPermissionMessage());
         builder1.setPositiveButton("Ok",

@@ -235,15 +235,12 @@ public class NewsFeedActivity extends ActionBarActivity {
         moreLinks = new ArrayList<CheckedLabel>();
 
         // Do All Loading in async task.
-        String url = "https://m.facebook.com";
-        if (url != null) {
-            if (new FacebookLogin().isLoginRequired(NewsFeedActivity.this)) {
-                new FacebookLogin().showLoginDialog(NewsFeedActivity.this);
+        if (new FacebookLogin().isLoginRequired(NewsFeedActivity.this)) {
+            new FacebookLogin().showLoginDialog(NewsFeedActivity.this);
 
-            } else {
-                LoadPageTask loadingMyVideos = new LoadPageTask("https://m.facebook.com");
-                loadingMyVideos.execute();
-            }
+        } else {
+            LoadPageTask loadingFeed = new LoadPageTask("https://m.facebook.com");
+            loadingFeed.execute();
         }
 
 
@@ -284,8 +281,8 @@ public class NewsFeedActivity extends ActionBarActivity {
                     moreLinks.get(moreLinks.size() - 1).checked = false;
                     // Each press allows two more pages per chain: 3, then 5, then 7.
                     maxDepth = maxDepth + 2;
-                    LoadPageTask loadingMyVideos = new LoadPageTask(link);
-                    loadingMyVideos.execute();
+                    LoadPageTask loadingFeed = new LoadPageTask(link);
+                    loadingFeed.execute();
                 } else {
                     Toast.makeText(NewsFeedActivity.this,
                             "Searching ended, thanks",
@@ -310,7 +307,6 @@ public class NewsFeedActivity extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

@@ -343,11 +343,10 @@ public class OnlineVideosActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				try {
-					String url = null;
 					// Takes the text after the first "src" up to "&source" in the decoded link.
 					// For example, "...?src=X.mp4&source=1" gives "=X.mp4", and the leading "=" is
 					// stripped below to leave "X.mp4".
-					url = URLDecoder.decode(videos.get(arg2).getDownloadUrl(),
+					String url = URLDecoder.decode(videos.get(arg2).getDownloadUrl(),
 							"UTF-8").split("src")[1].split("&source")[0];
 					if (url.startsWith("=")) {
 						url = url.substring(1);
@@ -429,8 +428,6 @@ public class OnlineVideosActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 }

@@ -209,9 +209,8 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 			// ----- follow and store the next results link -------
 			Elements nodes = doc.getElementsByTag("a");
 			for (Element node : nodes) {
-				String text = null;
+				String text = node.text();
 				String nextPageUrl = null;
-				text = node.text();
 				if (text != null
 						&& text.equals("See More Results")) {
 					nextPageUrl = "https://m.facebook.com"
