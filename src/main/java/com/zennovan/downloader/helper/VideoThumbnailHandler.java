@@ -2,6 +2,7 @@ package com.zennovan.downloader.helper;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -20,7 +21,7 @@ public class VideoThumbnailHandler extends RequestHandler {
     public String videoScheme="video";
 
     /**
-     * This method takes the path of the video file and the 1 as the micro kind
+     * This method takes the path of the video file and the mini kind
      * to generate a thumbnail.
      * @param request Has the request data to display as the thumbnail on the video.
      * @param networkPolicy Network policy of the request.
@@ -30,9 +31,9 @@ public class VideoThumbnailHandler extends RequestHandler {
 
     public RequestHandler.Result load(Request request,int networkPolicy)  {
 
-        //generates micro kind thumbnails of the videos
+        //generates mini kind thumbnails of the videos
 
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(),1);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 
         // createVideoThumbnail returns null when no frame can be extracted, so the bitmap may be
         // null here.

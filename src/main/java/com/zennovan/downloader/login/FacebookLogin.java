@@ -49,11 +49,11 @@ public class FacebookLogin {
 				if(title==null || src==null){
 					continue;
 				}
-				SharedPreferences pref = context.getSharedPreferences("profileName", 0); // 0 - for private mode
+				SharedPreferences pref = context.getSharedPreferences("profileName", Context.MODE_PRIVATE);
 				Editor editor = pref.edit();
 				editor.putString("profileName", title);
 				editor.commit();
-				pref = context.getSharedPreferences("profilePic", 0); // 0 - for private mode
+				pref = context.getSharedPreferences("profilePic", Context.MODE_PRIVATE);
 				editor = pref.edit();
 				editor.putString("profilePic", src);
 				editor.commit();
@@ -116,7 +116,7 @@ public class FacebookLogin {
 				if (url.contains("home.php")) {
 					String cookieStr = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
-							"isToLogin", context.MODE_PRIVATE);
+							"isToLogin", Context.MODE_PRIVATE);
 					Editor editor = prefs.edit();
 					editor.putString("isToLogin", cookieStr);
 					editor.commit();
@@ -127,7 +127,7 @@ public class FacebookLogin {
 				else if(url.contains("confirmphone.php")){
 					String cookieStr = CookieManager.getInstance().getCookie(url);
 					SharedPreferences prefs = context.getSharedPreferences(
-							"isToLogin", context.MODE_PRIVATE);
+							"isToLogin", Context.MODE_PRIVATE);
 					Editor editor = prefs.edit();
 					editor.putString("isToLogin", cookieStr);
 					editor.commit();

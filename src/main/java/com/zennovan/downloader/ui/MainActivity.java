@@ -184,13 +184,13 @@ public class MainActivity extends AppCompatActivity {
                 CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=; domain=.facebook.com");
                 CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
                 CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
-                SharedPreferences.Editor prefProfileName = getSharedPreferences("profileName", 0).edit();
+                SharedPreferences.Editor prefProfileName = getSharedPreferences("profileName", MODE_PRIVATE).edit();
                 prefProfileName.putString("profileName", "");
                 prefProfileName.commit();
-                SharedPreferences.Editor prefProfilePic = getSharedPreferences("profilePic", 0).edit();
+                SharedPreferences.Editor prefProfilePic = getSharedPreferences("profilePic", MODE_PRIVATE).edit();
                 prefProfilePic.putString("profilePic", "");
                 prefProfilePic.commit();
-                SharedPreferences.Editor prefIsToLogin = getSharedPreferences("isToLogin", 0).edit();
+                SharedPreferences.Editor prefIsToLogin = getSharedPreferences("isToLogin", MODE_PRIVATE).edit();
                 prefIsToLogin.putString("isToLogin", "");
                 prefIsToLogin.commit();
                 new DatabaseHelper(MainActivity.this).touchDatabase();
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void runFirstTimeSetup() {
-        SharedPreferences prefs = getSharedPreferences("firstTime", 0);
+        SharedPreferences prefs = getSharedPreferences("firstTime", MODE_PRIVATE);
         // The flag defaults to false, so this block runs once per install, until the flag is
         // committed.
         boolean firstTime = prefs.getBoolean("firstTime",false);
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
             if(!new FacebookLogin().isLoginRequired(MainActivity.this)){
                 new LogoutTask().execute();
             }
-            SharedPreferences.Editor editor = getSharedPreferences("firstTime", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("firstTime", MODE_PRIVATE).edit();
             editor.putBoolean("firstTime",true);
             editor.commit();
         }
