@@ -23,7 +23,7 @@ public class UserAdapter extends BaseAdapter {
 
 	private Context context;
 	private Picasso imageLoader;
-	private VideoThumbnailHandler urlConfig;
+	private VideoThumbnailHandler thumbnailHandler;
 	private List<ContactItem> items;
 
 	public UserAdapter(Context context, List<ContactItem> items) {
@@ -32,9 +32,9 @@ public class UserAdapter extends BaseAdapter {
 
 		// The handler is kept as a field because its videoScheme also builds the thumbnail request
 		// strings below.
-		urlConfig = new VideoThumbnailHandler();
+		thumbnailHandler = new VideoThumbnailHandler();
 		imageLoader = new Picasso.Builder(this.context.getApplicationContext())
-				.addRequestHandler(urlConfig).build();
+				.addRequestHandler(thumbnailHandler).build();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class UserAdapter extends BaseAdapter {
 				.into(holder.thumb);
 			else
 			imageLoader
-				.load(urlConfig.videoScheme
+				.load(thumbnailHandler.videoScheme
 							+ ":" + items.get(position).getThumb())
 				.placeholder(R.drawable.ic_user).error(R.drawable.ic_user)
 				.fit().into(holder.thumb);

@@ -24,7 +24,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 	private Context context;
 	private List<VideoItem> items;
 	private Picasso imageLoader;
-	private VideoThumbnailHandler urlConfig;
+	private VideoThumbnailHandler thumbnailHandler;
 
 	public VideoListAdapter(Context context, int resource,
 			List<VideoItem> objects) {
@@ -35,10 +35,10 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 
 		// The handler's videoScheme prefixes each path, so imageLoader (built with this handler)
 		// receives "<videoScheme>:<path>".
-		urlConfig = new VideoThumbnailHandler();
+		thumbnailHandler = new VideoThumbnailHandler();
 
 		imageLoader = new Picasso.Builder(this.context.getApplicationContext())
-				.addRequestHandler(urlConfig).build();
+				.addRequestHandler(thumbnailHandler).build();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoItem> {
 
 			// With scheme s and path /x/y.mp4 the request string is "s:/x/y.mp4".
 			imageLoader
-					.load(urlConfig.videoScheme
+					.load(thumbnailHandler.videoScheme
 							+ ":"
 							+ items.get(position).getPath())
 					.placeholder(R.drawable.ic_vid_thumb).error(R.drawable.ic_vid_thumb)

@@ -19,13 +19,13 @@ public class AdBannerHelper {
 		ScreenSizeHelper helper = new ScreenSizeHelper();
 		FrameLayout adContainer = (FrameLayout) activity
 				.findViewById(R.id.frmAdContainer);
-		ViewGroup.MarginLayoutParams topMargin = (ViewGroup.MarginLayoutParams) adContainer
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) adContainer
 				.getLayoutParams();
 
 		if (helper.isTablet(activity)) {
-			topMargin.height = (int) (90 * metrics.density);
+			layoutParams.height = (int) (90 * metrics.density);
 		} else {
-			topMargin.height = (int) (50 * metrics.density);
+			layoutParams.height = (int) (50 * metrics.density);
 		}
 	}
 }

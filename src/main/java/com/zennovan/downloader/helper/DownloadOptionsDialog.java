@@ -28,10 +28,10 @@ public class DownloadOptionsDialog extends DialogFragment {
     }
 
     public static DownloadOptionsDialog newInstance(String url, Activity context, int position) {
-        DownloadOptionsDialog f = new DownloadOptionsDialog();
+        DownloadOptionsDialog dialog = new DownloadOptionsDialog();
         dialogUrl = url;
         dialogPosition = position;
-        return f;
+        return dialog;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class DownloadOptionsDialog extends DialogFragment {
 
                     case 1:                                //Play online video
                         try {
-                            Intent getvideo = new Intent(Intent.ACTION_VIEW);
-                            getvideo.setDataAndType(Uri.parse(dialogUrl),
+                            Intent playIntent = new Intent(Intent.ACTION_VIEW);
+                            playIntent.setDataAndType(Uri.parse(dialogUrl),
                                     "video/*");
-                            startActivity(getvideo);
+                            startActivity(playIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastHelper toastHelper = new ToastHelper();

@@ -40,16 +40,16 @@ public class DownloadService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getExtras() != null) {
-				ArrayList<String> synList = intent.getStringArrayListExtra("dwnList");
-				if (synList.size() != 0) {
-					for (int i = 0; i < synList.size(); i++) {
+				ArrayList<String> newUrls = intent.getStringArrayListExtra("dwnList");
+				if (newUrls.size() != 0) {
+					for (int i = 0; i < newUrls.size(); i++) {
 						if (downloadQueue.size() == 100) {
 							ToastHelper toastHelper = new ToastHelper();
 							toastHelper.showToast(DownloadService.this,
 									getResources().getString(
 											R.string.max_dwn_que));
 						} else {
-							downloadQueue.add(synList.get(i));
+							downloadQueue.add(newUrls.get(i));
 							ToastHelper toastHelper = new ToastHelper();
 							toastHelper.showToast(DownloadService.this,
 									getResources().getString(
@@ -62,20 +62,20 @@ public class DownloadService extends Service {
 		}
 	};
 
-	private void sendProgressBroadcast(String message, String remaining,
-			String total, double percentage, boolean isEnd) {
+	private void sendProgressBroadcast(String percentText, String current,
+			String total, double barPercent, boolean isEnd) {
 		Intent intent = new Intent("com.appname.compahnyname.download");
-		intent.putExtra("Percent", message);
-		intent.putExtra("CompleteFile", remaining);
+		intent.putExtra("Percent", percentText);
+		intent.putExtra("CompleteFile", current);
 		intent.putExtra("TotalFile", total);
-		intent.putExtra("ProgresBarPercent", percentage);
+		intent.putExtra("ProgresBarPercent", barPercent);
 		intent.putExtra("completed", isEnd);
 		sendBroadcast(intent);
 	}
 
 	private class DownloadTask extends AsyncTask<Void, Void, Void> {
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			double progress = 0;
 			double progressBarPercentage = 0;
 			double stepProgress = 100.0 / downloadQueue.size();
@@ -99,10 +99,10 @@ public class DownloadService extends Service {
 					progressBarPercentage = stepProgress * (i + 1);
 				}
 
-				String remainingProgress = String.valueOf(i + 1);
-				String totalProgress = String.valueOf(downloadQueue.size());
+				String currentFile = String.valueOf(i + 1);
+				String totalFiles = String.valueOf(downloadQueue.size());
 
-				downloadFile(url, remainingProgress, totalProgress, isEnd);
+				downloadFile(url, currentFile, totalFiles, isEnd);
 			}
 
 			return null;
@@ -117,7 +117,7 @@ public class DownloadService extends Service {
 		}
 	}
 
-	public void downloadFile(String file_url, String remaining, String total,
+	public void downloadFile(String fileUrl, String current, String total,
 			boolean isEnd) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -133,45 +133,45 @@ public class DownloadService extends Service {
 			}
 			for (int n = 1; new File(file, filename).exists(); n++)
 				filename = currentDateandTime + "_" + n + ".mp4";
-			URL url = new URL(file_url);
-			URLConnection conexion = url.openConnection();
+			URL url = new URL(fileUrl);
+			URLConnection connection = url.openConnection();
 
-			int lenghtOfFile = conexion.getContentLength();
-			InputStream input = conexion.getInputStream();
-			BufferedInputStream barray = new BufferedInputStream(input, 1024 * 5);
+			int lengthOfFile = connection.getContentLength();
+			InputStream input = connection.getInputStream();
+			BufferedInputStream bufferedInput = new BufferedInputStream(input, 1024 * 5);
 			FileOutputStream output = new FileOutputStream(new File(file, "/"
 					+ filename));
 
 			byte data[] = new byte[1024 * 5];
-			long total1 = 0;
+			long downloaded = 0;
 			int count;
 			/** reading video chunk by chunk **/
-			while ((count = barray.read(data)) != -1) {
-				total1 += count;
-				double per = lenghtOfFile > 0 ? (total1 * 100) / lenghtOfFile : 0;
+			while ((count = bufferedInput.read(data)) != -1) {
+				downloaded += count;
+				double percent = lengthOfFile > 0 ? (downloaded * 100) / lengthOfFile : 0;
 				DecimalFormat precision = new DecimalFormat("##");
-				String percentage = precision.format(per);
+				String percentText = precision.format(percent);
 				output.write(data, 0, count);
-				sendProgressBroadcast(percentage, remaining, total, per,
+				sendProgressBroadcast(percentText, current, total, percent,
 						false);
 			}
 			output.flush();
 			output.close();
-			barray.close();
+			bufferedInput.close();
 		} 
 		catch (Exception e) {
 			Log.d("Error....", e.toString());
 			downloadFailed = true;
 		}
-		int totalFiles = Integer.valueOf(remaining);
-		if (downloadQueue.size() == totalFiles) {
+		int currentNumber = Integer.valueOf(current);
+		if (downloadQueue.size() == currentNumber) {
 			sendProgressBroadcast(null, null, null, 0, true);
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(queueReceiver);
 		}
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 

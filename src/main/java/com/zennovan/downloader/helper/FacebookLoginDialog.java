@@ -177,7 +177,7 @@ public class FacebookLoginDialog extends DialogFragment {
 
                 // Reaching home.php or confirmphone.php counts as a finished login. The WebView
                 // cookies are stored under "isToLogin" before the profile fetch starts, because
-                // loginStep reads them.
+                // saveProfile reads them.
                 if(url.contains("home.php")){
 
                     String cookies = CookieManager.getInstance().getCookie(url);
@@ -228,7 +228,7 @@ public class FacebookLoginDialog extends DialogFragment {
      * This runs on the LoginTask background thread because it does network I/O with a 3000 ms
      * timeout. On an IOException nothing is stored and loginSucceeded stays false.
      */
-    private void loginStep(){
+    private void saveProfile(){
 
         try {
 
@@ -485,7 +485,7 @@ public class FacebookLoginDialog extends DialogFragment {
 
         protected Void doInBackground(Void...params) {
 
-            loginStep();
+            saveProfile();
 
             return null;
 

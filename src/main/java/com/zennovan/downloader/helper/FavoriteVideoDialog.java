@@ -25,10 +25,10 @@ public class FavoriteVideoDialog extends DialogFragment {
     public FavoriteVideoDialog() { }
 
     public static FavoriteVideoDialog newInstance(String url, Activity context, boolean downloaded) {
-        FavoriteVideoDialog f = new FavoriteVideoDialog();
+        FavoriteVideoDialog dialog = new FavoriteVideoDialog();
         dialogUrl = url;
         isDownloaded = downloaded;
-        return f;
+        return dialog;
     }
 
     @Override
@@ -52,12 +52,12 @@ public class FavoriteVideoDialog extends DialogFragment {
 
                                 case 1:
                                     try {
-                                        Intent getvideo = new Intent(
+                                        Intent playIntent = new Intent(
                                                 Intent.ACTION_VIEW);
-                                        getvideo.setDataAndType(
+                                        playIntent.setDataAndType(
                                                 Uri.parse(dialogUrl),
                                                 "video/*");
-                                        startActivity(getvideo);
+                                        startActivity(playIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         ToastHelper toastHelper = new ToastHelper();
@@ -96,11 +96,11 @@ public class FavoriteVideoDialog extends DialogFragment {
 
                                 case 0:
                                     try {
-                                        Intent getvideo = new Intent(
+                                        Intent playIntent = new Intent(
                                                 Intent.ACTION_VIEW);
-                                        getvideo.setDataAndType(Uri.fromFile(new File(dialogUrl)),
+                                        playIntent.setDataAndType(Uri.fromFile(new File(dialogUrl)),
                                                 "video/*");
-                                        startActivity(getvideo);
+                                        startActivity(playIntent);
                                     } catch (ActivityNotFoundException e) {
                                         new ToastHelper().showToast(getActivity(),
                                                 "Please install MX player from Google Play to play online videos.");

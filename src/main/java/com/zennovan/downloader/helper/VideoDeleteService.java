@@ -19,10 +19,10 @@ public class VideoDeleteService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			if (intent != null) {
-				String video_name = intent.getStringExtra("FileDelete");
-				if (video_name != null) {
-					File folder = new File(video_name);
-					folder.delete();
+				String videoPath = intent.getStringExtra("FileDelete");
+				if (videoPath != null) {
+					File video = new File(videoPath);
+					video.delete();
 				}
 			}
 		} catch (Exception ex) {

@@ -25,10 +25,10 @@ public class VideoOptionsDialog extends DialogFragment {
 	}
 
 	public static VideoOptionsDialog newInstance(VideoItem video, Activity context, int position) {
-		VideoOptionsDialog f = new VideoOptionsDialog();
+		VideoOptionsDialog dialog = new VideoOptionsDialog();
 		dialogVideo = video;
 		dialogPosition = position;
-		return f;
+		return dialog;
 	}
 
 	@Override
@@ -52,9 +52,9 @@ public class VideoOptionsDialog extends DialogFragment {
 
 					case 0: 				           //Play Videos
 						try {
-							Intent getvideo = new Intent(Intent.ACTION_VIEW);
-							getvideo.setDataAndType(Uri.fromFile(new File(dialogVideo.getPath())),"video/*");
-							startActivity(getvideo);
+							Intent playIntent = new Intent(Intent.ACTION_VIEW);
+							playIntent.setDataAndType(Uri.fromFile(new File(dialogVideo.getPath())),"video/*");
+							startActivity(playIntent);
 							dialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -27,8 +27,8 @@ public class VideoScanner {
      * getColumnIndexOrThrow throws IllegalArgumentException if the column is not in the
      * projection.
      */
-    private double readDouble(Cursor cursor, String cName) {
-        return cursor.getDouble(cursor.getColumnIndexOrThrow(cName));
+    private double readDouble(Cursor cursor, String columnName) {
+        return cursor.getDouble(cursor.getColumnIndexOrThrow(columnName));
     }
 
     /**
@@ -57,12 +57,12 @@ public class VideoScanner {
         return hrSize;
     }
 
-    private String readDuration(Cursor cursor, String cName) {
-        return  DurationFormatter.format(readInt(cursor, cName));
+    private String readDuration(Cursor cursor, String columnName) {
+        return  DurationFormatter.format(readInt(cursor, columnName));
     }
 
-    private int readInt(Cursor cursor, String cName) {
-        return cursor.getInt(cursor.getColumnIndexOrThrow(cName));
+    private int readInt(Cursor cursor, String columnName) {
+        return cursor.getInt(cursor.getColumnIndexOrThrow(columnName));
     }
 
     /**
@@ -71,16 +71,16 @@ public class VideoScanner {
      */
     public ArrayList<VideoItem> listVideos(FragmentActivity activity) {
 
-        ArrayList<VideoItem> videosPath = new ArrayList<VideoItem>();
+        ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
 
         // This must be set before the toast below, which uses this field.
         this.context = activity;
 
         try {
 
-            boolean SDCardExist = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+            boolean sdCardExists = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-            if (SDCardExist) {
+            if (sdCardExists) {
 
                 try {
 
@@ -155,7 +155,7 @@ public class VideoScanner {
                             cursor.close();
 
                             // Items are added whether or not a media store row was found.
-                            videosPath.add(video);
+                            videos.add(video);
 
                         }
 
@@ -182,7 +182,7 @@ public class VideoScanner {
             e.printStackTrace();
         }
 
-        return videosPath;
+        return videos;
     }
 
 }

@@ -42,10 +42,10 @@ public class FacebookLogin {
 					.timeout(3000)
 					.header("Cookie", cookie)
 					.get();
-	        Elements div = doc.select("img[src*=.jpg]");
-	       	for(Element divEle : div){
-				src = divEle.attr("src");
-				title = divEle.select("img").attr("alt");
+	        Elements images = doc.select("img[src*=.jpg]");
+	       	for(Element image : images){
+				src = image.attr("src");
+				title = image.select("img").attr("alt");
 				if(title==null || src==null){
 					continue;
 				}
@@ -168,7 +168,7 @@ public class FacebookLogin {
 			}
 		}
 
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			saveProfile(context);
 			return null;
 		}

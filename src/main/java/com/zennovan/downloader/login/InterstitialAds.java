@@ -27,8 +27,8 @@ public class InterstitialAds {
 		interstitialAd = new InterstitialAd(context);
 		interstitialAd.setAdUnitId(context.getResources().getString(
 				R.string.ad_unit_id_interst));
-		AdRequest adRequeat = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequeat);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	 

@@ -46,7 +46,7 @@ public class DownloadsActivity extends ActionBarActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 		    @Override
-		    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		    {
 		    	VideoItem item = filteredVideos.get(position);
 		    	VideoOptionsDialog optionsDialog = VideoOptionsDialog.newInstance(item, DownloadsActivity.this,position);
@@ -191,7 +191,7 @@ public class DownloadsActivity extends ActionBarActivity
 		}
 
 		@Override
-		protected Void doInBackground(Void... params1)
+		protected Void doInBackground(Void... params)
 		{
 			VideoScanner videoScanner = new VideoScanner();
 			filteredVideos = videoScanner.listVideos(DownloadsActivity.this);

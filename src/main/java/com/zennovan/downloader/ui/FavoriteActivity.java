@@ -87,12 +87,12 @@ public class FavoriteActivity extends ActionBarActivity
 		}
 		else
 		{
-			for (TimelineItem list : allFavorites)
+			for (TimelineItem favorite : allFavorites)
 			{
-				String listName = list.getName().toLowerCase(Locale.getDefault());
-				if (listName.contains(query))
+				String name = favorite.getName().toLowerCase(Locale.getDefault());
+				if (name.contains(query))
 				{
-					favorites.add(list);
+					favorites.add(favorite);
 				}
 			}
 		}

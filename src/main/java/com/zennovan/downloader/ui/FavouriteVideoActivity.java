@@ -184,7 +184,7 @@ public class FavouriteVideoActivity extends ActionBarActivity
 		}
 
 		@Override
-		protected Void doInBackground(Void... params1)
+		protected Void doInBackground(Void... params)
 		{
 			DatabaseHelper dataHelper = new DatabaseHelper(FavouriteVideoActivity.this);
 			videos = dataHelper.getVideoFavorites(videos);

@@ -57,28 +57,28 @@ public class FriendsList extends ActionBarActivity {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                boolean b = false;
+                boolean handled = false;
                 if (skipInitialQuery) {
                     skipInitialQuery = false;
-                    b = true;
+                    handled = true;
                 } else {
                     filterFriends(query.toLowerCase(Locale.getDefault()));
                 }
 
-                return b;
+                return handled;
             }
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                boolean b = false;
+                boolean handled = false;
                 if (skipInitialQuery) {
                     skipInitialQuery = false;
-                    b = true;
+                    handled = true;
                 } else {
                     filterFriends(query.toLowerCase(Locale.getDefault()));
                 }
 
-                return b;
+                return handled;
             }
         });
     }
@@ -176,8 +176,8 @@ public class FriendsList extends ActionBarActivity {
                         new DatabaseHelper(FriendsList.this).isFavorite("https://m.facebook.com" + friendRef)));
             }
 
-            Elements morelinks = doc.select("div#m_more_friends a");
-            for (Element link : morelinks) {
+            Elements moreLinks = doc.select("div#m_more_friends a");
+            for (Element link : moreLinks) {
                 String seeMore = link.attr("href");
                 String text = link.text();
                 // The match is on the exact English link text. A page with any other label ends
@@ -207,9 +207,9 @@ public class FriendsList extends ActionBarActivity {
             if (allFriends.size() > 0)
                 friends.addAll(allFriends);
         } else {
-            for (TimelineItem pl : allFriends) {
-                if (pl.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    friends.add(pl);
+            for (TimelineItem friend : allFriends) {
+                if (friend.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    friends.add(friend);
                 }
             }
         }

@@ -56,28 +56,28 @@ public class JoinedGroupActivity extends ActionBarActivity {
 
             @Override
             public boolean onQueryTextChange(String query) {
-                boolean b = false;
+                boolean handled = false;
                 if (skipInitialQuery) {
                     skipInitialQuery = false;
-                    b = true;
+                    handled = true;
                 } else {
                     filterGroups(query.toLowerCase(Locale.getDefault()));
                 }
 
-                return b;
+                return handled;
             }
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                boolean b = false;
+                boolean handled = false;
 
                 if (skipInitialQuery) {
                     skipInitialQuery = false;
-                    b = true;
+                    handled = true;
                 } else {
                     filterGroups(query.toLowerCase(Locale.getDefault()));
                 }
-                return b;
+                return handled;
             }
         });
     }
@@ -111,9 +111,9 @@ public class JoinedGroupActivity extends ActionBarActivity {
 
                 // skip groups that are only offered to join
                 if (parentSibling != null) {
-                    String groupUrlAlt2 = parentSibling.select("a").attr("href");
+                    String joinUrl = parentSibling.select("a").attr("href");
 
-                    if (groupUrlAlt2.contains("/group/join/")) {
+                    if (joinUrl.contains("/group/join/")) {
                         continue;
                     }
                 }
@@ -126,10 +126,10 @@ public class JoinedGroupActivity extends ActionBarActivity {
                 }
             }
 
-            Elements morelinks = doc.select("div#m_more_item a");
+            Elements moreLinks = doc.select("div#m_more_item a");
             String text, seeMore;
 
-            for (Element link : morelinks) {
+            for (Element link : moreLinks) {
                 text = link.text();
                 seeMore = link.attr("href");
 
@@ -160,9 +160,9 @@ public class JoinedGroupActivity extends ActionBarActivity {
             if (allGroups.size() > 0)
                 groups.addAll(allGroups);
         } else {
-            for (GroupItem pl : allGroups) {
-                if (pl.getName().toLowerCase(Locale.getDefault()).contains(text)) {
-                    groups.add(pl);
+            for (GroupItem group : allGroups) {
+                if (group.getName().toLowerCase(Locale.getDefault()).contains(text)) {
+                    groups.add(group);
                 }
             }
         }

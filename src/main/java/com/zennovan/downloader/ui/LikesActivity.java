@@ -106,15 +106,15 @@ public class LikesActivity extends ActionBarActivity {
             // logged-in session. Each page gets 3000 ms.
             Document document = Jsoup.connect(pageUrl).userAgent("Mozilla/5.0 (Windows NT 6.3; rv:36.0) Gecko/20100101 Firefox/36.0").timeout(3000).header("Cookie", cookies).get();
             Elements images = document.select("img[src*=.jpg]");
-            for(Element e : images){
-                String imageLink = e.attr("src");
+            for(Element image : images){
+                String imageLink = image.attr("src");
                 if(imageLink!=null && imageLink.contains(".jpg")){
                     // The first sibling of each image that holds a link yields its item. Jsoup
                     // returns empty strings, not null, when no anchor matches.
-                    Elements siblings = e.siblingElements();
-                    for(Element sibs : siblings){
-                        String itemName = sibs.select("a").text();
-                        String itemRef = sibs.select("a").attr("href");
+                    Elements siblings = image.siblingElements();
+                    for(Element sibling : siblings){
+                        String itemName = sibling.select("a").text();
+                        String itemRef = sibling.select("a").attr("href");
                         if(itemName.length()>0 && itemRef.length()>0){
                             loaded.add(new TimelineItem(itemName, imageLink, "https://m.facebook.com" + itemRef,
                                     new DatabaseHelper(LikesActivity.this).isFavorite("https://m.facebook.com" + itemRef)));
@@ -130,10 +130,10 @@ public class LikesActivity extends ActionBarActivity {
             // followed.
             for(int j=listSize;j>0;j--){
                 Element link = seeMoreLinks.get(j-1);
-                String onclickVal = link.attr("href");
-                String linkImage = link.text();
-                if(linkImage.equals("See More")){
-                    loadLikesPage("https://m.facebook.com"+onclickVal);
+                String seeMoreRef = link.attr("href");
+                String linkText = link.text();
+                if(linkText.equals("See More")){
+                    loadLikesPage("https://m.facebook.com"+seeMoreRef);
                     break;
                 }
             }
@@ -208,11 +208,11 @@ public class LikesActivity extends ActionBarActivity {
         }
         else
         {
-            for (TimelineItem wp : allLikes)
+            for (TimelineItem like : allLikes)
             {
-                if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText))
+                if (like.getName().toLowerCase(Locale.getDefault()).contains(charText))
                 {
-                    likes.add(wp);
+                    likes.add(like);
                 }
             }
         }

@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity {
         // for it.
         runFirstTimeSetup();
         if(new FacebookLogin().isLoginRequired(MainActivity.this)) {
-            FacebookLoginDialog editNameDialogFragment = FacebookLoginDialog.newInstance(MainActivity.this);
-            editNameDialogFragment.show(getSupportFragmentManager(), "fragment_edit_name");
+            FacebookLoginDialog loginDialog = FacebookLoginDialog.newInstance(MainActivity.this);
+            loginDialog.show(getSupportFragmentManager(), "fragment_edit_name");
         }
         InterstitialAds.getInstance().loadAd(MainActivity.this);
     }
@@ -121,21 +121,21 @@ public class MainActivity extends AppCompatActivity {
      * again.
      */
     private void showPermissionDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(buildPermissionMessage());
-        builder1.setPositiveButton("Ok",
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setMessage(buildPermissionMessage());
+        dialogBuilder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         ActivityCompat.requestPermissions(MainActivity.this, permissions, 100);
                         PermissionPrefs.setPermissionGranted(context, true);
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
-        alert11.setCancelable(false);
+        AlertDialog alert = dialogBuilder.create();
+        alert.show();
+        alert.setCancelable(false);
         // The message is set again after show(), since the message view only exists then. The link
         // movement method makes the privacy URL span tappable.
-        TextView textView = (TextView) alert11.findViewById(android.R.id.message);
+        TextView textView = (TextView) alert.findViewById(android.R.id.message);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(buildPermissionMessage(), TextView.BufferType.SPANNABLE);
     }
@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity {
             }
             case R.id.action_account:
             {
-                FacebookLoginDialog editNameDialogFragment = FacebookLoginDialog.newInstance(MainActivity.this);
-                editNameDialogFragment.show(getSupportFragmentManager(), "fragment_edit_name");
+                FacebookLoginDialog loginDialog = FacebookLoginDialog.newInstance(MainActivity.this);
+                loginDialog.show(getSupportFragmentManager(), "fragment_edit_name");
                 break;
             }
             case R.id.action_feedback:

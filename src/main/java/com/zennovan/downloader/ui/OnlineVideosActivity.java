@@ -340,13 +340,13 @@ public class OnlineVideosActivity extends ActionBarActivity {
 
 		videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
 					// Takes the text after the first "src" up to "&source" in the decoded link.
 					// For example, "...?src=X.mp4&source=1" gives "=X.mp4", and the leading "=" is
 					// stripped below to leave "X.mp4".
-					String url = URLDecoder.decode(videos.get(arg2).getDownloadUrl(),
+					String url = URLDecoder.decode(videos.get(position).getDownloadUrl(),
 							"UTF-8").split("src")[1].split("&source")[0];
 					if (url.startsWith("=")) {
 						url = url.substring(1);
@@ -354,7 +354,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 					if (url != null) {
 						DownloadOptionsDialog options = DownloadOptionsDialog
 								.newInstance(url, OnlineVideosActivity.this,
-										arg2);
+										position);
 						options.show(getSupportFragmentManager(), "dialog");
 					}
 				} catch (UnsupportedEncodingException e) {
@@ -374,7 +374,7 @@ public class OnlineVideosActivity extends ActionBarActivity {
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Prefers the stored paging link. Unchecking it stops a second tap from fetching
 				// the same page again.

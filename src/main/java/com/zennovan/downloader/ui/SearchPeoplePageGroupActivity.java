@@ -62,9 +62,9 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 		searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 		searchView.setIconified(false);
 
-		TextView tv = (TextView) searchView
+		TextView searchText = (TextView) searchView
 				.findViewById(R.id.search_src_text);
-		tv.setHint("search pages,group,people");
+		searchText.setHint("search pages,group,people");
 
 		searchView
 		.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -177,7 +177,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 			Element link;
 			String nameValue = null;
 			String imageThumbNailValue = null;
-			String liveRefValue = null;
+			String refValue = null;
 			// Only images whose src contains ".jpg" yield results. The name and link come from the
 			// first sibling of the image's parent that holds an anchor.
 			for (Element image : images) {
@@ -192,13 +192,13 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 							continue;
 						}
 						nameValue = link.text();
-						liveRefValue = link.attr("href");
-						if (nameValue != null && liveRefValue != null) {
+						refValue = link.attr("href");
+						if (nameValue != null && refValue != null) {
 							loaded.add(new TimelineItem(nameValue,
 									imageThumbNailValue,
-									"https://m.facebook.com" + liveRefValue,
+									"https://m.facebook.com" + refValue,
 									new DatabaseHelper(SearchPeoplePageGroupActivity.this)
-									.isFavorite("https://m.facebook.com" + liveRefValue)));
+									.isFavorite("https://m.facebook.com" + refValue)));
 							// At most one result per image.
 							break;
 						}
@@ -249,12 +249,12 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 		pagingItems = new ArrayList<CheckedLabel>();
 		resultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// Opens the selected result with type "Search", which picks the paging links that
 				// OnlineVideosActivity follows.
-				Intent i = new Intent(SearchPeoplePageGroupActivity.this, OnlineVideosActivity.class).putExtra("friendsPageUrl",((TimelineItem) arg0.getItemAtPosition(arg2)).getTimeLineRef()).putExtra("Type", "Search");
+				Intent i = new Intent(SearchPeoplePageGroupActivity.this, OnlineVideosActivity.class).putExtra("friendsPageUrl",((TimelineItem) parent.getItemAtPosition(position)).getTimeLineRef()).putExtra("Type", "Search");
 				startActivity(i);
 				overridePendingTransition(R.anim.go_next, R.anim.finish_current);
 			}
@@ -270,7 +270,7 @@ public class SearchPeoplePageGroupActivity extends ActionBarActivity {
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (pagingItems.size() > 0
 						&& pagingItems.get(pagingItems.size() - 1).isChecked()) {

@@ -17,7 +17,7 @@ public class AboutDialogFragment extends DialogFragment {
     public AboutDialogFragment() {
     }
 
-    public static AboutDialogFragment newInstance(Activity activity1) {
+    public static AboutDialogFragment newInstance(Activity activity) {
         return new AboutDialogFragment();
     }
 

@@ -20,7 +20,7 @@ public class FaqDialogFragment  extends DialogFragment {
     public FaqDialogFragment() {
     }
 
-    public static FaqDialogFragment newInstance(Activity activity1) {
+    public static FaqDialogFragment newInstance(Activity activity) {
         return new FaqDialogFragment();
     }
 

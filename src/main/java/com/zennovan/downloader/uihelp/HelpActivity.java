@@ -38,10 +38,10 @@ public class HelpActivity extends ActionBarActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The positions follow the order the labels were added above, so reordering those
                 // labels means reordering these cases.
-                switch (i) {
+                switch (position) {
                     case 0:// about
                         AboutDialogFragment dialogFragment = AboutDialogFragment.newInstance(HelpActivity.this);
                         // The About and FAQ dialogs are both shown under the tag "dialog".
@@ -53,8 +53,8 @@ public class HelpActivity extends ActionBarActivity {
 
                         break;
                     case 2:// contact us
-                        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL,
                                 new String[]{"contact@mail.example"});
                         // The message/rfc822 type narrows the chooser to apps that handle email.
                         emailIntent.setType("message/rfc822");
