@@ -307,29 +307,7 @@ public class FacebookLoginDialog extends DialogFragment {
 
             public void run() {
 
-                // Each session cookie is overwritten with an empty value on the site's whole
-                // domain, where its login keeps them and the login check reads them.
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
-
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
+                new FacebookLogin().clearCookies();
 
                 // Empty values make updateProfileView treat the user as logged out.
                 SharedPreferences sharedPref = appContext.getSharedPreferences("profileName", Context.MODE_PRIVATE);

@@ -96,6 +96,16 @@ public class FacebookLogin {
 		return isLoginRequired;
 	}
 
+	/**
+	 * Both logouts call this. Each session cookie is overwritten with an empty value rather than
+	 * removed, on the site's whole domain, where its login keeps them and the login check reads them.
+	 */
+	public void clearCookies() {
+		for (String name : new String[] {"lu", "datr", "c_user", "fr", "xs", "csm", "s", "m_user", "m_pixel_ratio", "wd"}) {
+			CookieManager.getInstance().setCookie("https://m.facebook.com", name + "=; domain=.facebook.com");
+		}
+	}
+
 	public void showLoginDialog(final Context context) {
 		final Dialog dialog = new Dialog(context);
 		LayoutInflater inflater = (LayoutInflater) context

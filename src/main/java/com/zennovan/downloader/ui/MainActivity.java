@@ -26,7 +26,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -165,25 +164,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from doInBackground, so the work is posted to the UI thread. Each cookie is
-     * overwritten with an empty value rather than removed, on the site's whole domain where its
-     * login keeps them, and the three profile preferences are blanked the same way.
+     * Called from doInBackground, so the work is posted to the UI thread. The session cookies and
+     * the three profile preferences are overwritten with empty values rather than removed.
      */
     private void clearSession(){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "lu=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "datr=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "fr=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "xs=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "csm=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "s=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_user=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "m_pixel_ratio=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
-                CookieManager.getInstance().setCookie("https://m.facebook.com", "wd=; domain=.facebook.com");
+                new FacebookLogin().clearCookies();
                 SharedPreferences.Editor prefProfileName = getSharedPreferences("profileName", MODE_PRIVATE).edit();
                 prefProfileName.putString("profileName", "");
                 prefProfileName.commit();
